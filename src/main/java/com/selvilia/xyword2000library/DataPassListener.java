@@ -2,7 +2,7 @@ package com.selvilia.xyword2000library;
 
 import android.os.Bundle;
 
-public interface DataPassListener {
+public interface DataPassListener extends com.selvilia.oteklibrary2.DataPassListener {
     /**
      * Callback for handing four string values plus an optional bundle of extras back to the
      * listener; the meaning of each slot is set by the caller.
