@@ -38,7 +38,7 @@ import com.selvilia.xyword2000library.data.MemorizeWordData;
 import com.selvilia.xyword2000library.data.PracticeData;
 import com.selvilia.xyword2000library.data.SubGroupData;
 import com.selvilia.xyword2000library.data.WordData;
-import com.selvilia.xyword2000library.segmented.SegmentedRadioGroup;
+import com.selvilia.oteklibrary2.segmented.SegmentedRadioGroup;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.selvilia.oteklibrary2.OtekLib;
 import com.selvilia.xyword2000library.data.SubGroupData;
 import com.selvilia.xyword2000library.data.WordData;
-import com.selvilia.xyword2000library.segmented.SegmentedRadioGroup;
+import com.selvilia.oteklibrary2.segmented.SegmentedRadioGroup;
 
 import java.util.ArrayList;
 import java.util.List;

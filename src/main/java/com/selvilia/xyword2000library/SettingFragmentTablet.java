@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.selvilia.oteklibrary2.FileLib;
 import com.selvilia.oteklibrary2.OtekLib;
-import com.selvilia.xyword2000library.segmented.OriginalSegmentedRadioGroup;
+import com.selvilia.oteklibrary2.segmented.SegmentedRadioGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,10 +78,10 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
     Spinner spinnerUnitReadingTimes;
     Spinner spinnerReadAllTimeDelay;
 
-    OriginalSegmentedRadioGroup segmentPlaySpeed;
-    OriginalSegmentedRadioGroup segmentFontSize;
-    OriginalSegmentedRadioGroup segmentLessonIndexStyle;
-    OriginalSegmentedRadioGroup segmentAnswerFlashTime;
+    SegmentedRadioGroup segmentPlaySpeed;
+    SegmentedRadioGroup segmentFontSize;
+    SegmentedRadioGroup segmentLessonIndexStyle;
+    SegmentedRadioGroup segmentAnswerFlashTime;
 
     SwitchCompat switchAutoPlayNext;
     SwitchCompat switchBackgroundPlay;
@@ -451,11 +451,11 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         spinnerUnitReadingTimes = (Spinner)view.findViewById(R.id.spinnerUnitReadingTimes);
         spinnerReadAllTimeDelay = (Spinner)view.findViewById(R.id.spinnerReadAllTimeDelay);
 
-        segmentPlaySpeed = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentPlaySpeed);
+        segmentPlaySpeed = (SegmentedRadioGroup) view.findViewById(R.id.segmentPlaySpeed);
 
-        segmentFontSize = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentFontSize);
-        segmentAnswerFlashTime = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentAnswerFlashTime);
-        segmentLessonIndexStyle = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentLessonIndexStyle);
+        segmentFontSize = (SegmentedRadioGroup) view.findViewById(R.id.segmentFontSize);
+        segmentAnswerFlashTime = (SegmentedRadioGroup) view.findViewById(R.id.segmentAnswerFlashTime);
+        segmentLessonIndexStyle = (SegmentedRadioGroup) view.findViewById(R.id.segmentLessonIndexStyle);
 
         switchAutoPlayNext = (SwitchCompat)view.findViewById(R.id.switchAutoPlayNext);
         switchAutoRecyclePlay = (SwitchCompat)view.findViewById(R.id.switchAutoRecyclePlay);

@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.selvilia.oteklibrary2.OtekLib;
 import com.selvilia.xyword2000library.data.SubGroupData;
 import com.selvilia.xyword2000library.data.WordData;
-import com.selvilia.xyword2000library.segmented.SegmentedRadioGroup;
+import com.selvilia.oteklibrary2.segmented.SegmentedRadioGroup;
 
 import java.util.ArrayList;
 import java.util.List;

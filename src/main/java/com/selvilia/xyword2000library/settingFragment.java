@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.selvilia.oteklibrary2.FileLib;
 import com.selvilia.oteklibrary2.OtekLib;
-import com.selvilia.xyword2000library.segmented.OriginalSegmentedRadioGroup;
+import com.selvilia.oteklibrary2.segmented.SegmentedRadioGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
 
 {
     Button btnDone, btnCancel, btnSetReminder, btnClearTemporaryFile, btnPurchase, btnRestorePurchase, btnPurchaseAddValue, btnRestorePurchaseAddValue, btnUserDataManage;
-    OriginalSegmentedRadioGroup segmentPlaySpeed, segmentFontSize, segmentAnswerFlashTime, segmentLessonIndexStyle;
+    SegmentedRadioGroup segmentPlaySpeed, segmentFontSize, segmentAnswerFlashTime, segmentLessonIndexStyle;
     Spinner spinnerWordSentReadingTimes, spinnerUnitReadingTimes, spinnerReadAllTimeDelay;
     SwitchCompat switchAutoPlayNext, switchAutoRecyclePlay, switchBackgroundPlay, switchShowCombinedWordData;
     RelativeLayout layoutPlaySpeed, layoutRestorePurchase, layoutPurchase, layoutShowCombinedWordData, layoutPurchaseAddValue, layoutRestorePurchaseAddValue, layoutUserDataManage, layoutLessonIndexStyle;
@@ -348,10 +348,10 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
         spinnerWordSentReadingTimes = (Spinner) view.findViewById(R.id.spinnerWordSentReadingTimes);
         spinnerUnitReadingTimes = (Spinner) view.findViewById(R.id.spinnerUnitReadingTimes);
         spinnerReadAllTimeDelay = (Spinner) view.findViewById(R.id.spinnerReadAllTimeDelay);
-        segmentPlaySpeed = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentPlaySpeed);
-        segmentFontSize = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentFontSize);
-        segmentAnswerFlashTime = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentAnswerFlashTime);
-        segmentLessonIndexStyle = (OriginalSegmentedRadioGroup) view.findViewById(R.id.segmentLessonIndexStyle);
+        segmentPlaySpeed = (SegmentedRadioGroup) view.findViewById(R.id.segmentPlaySpeed);
+        segmentFontSize = (SegmentedRadioGroup) view.findViewById(R.id.segmentFontSize);
+        segmentAnswerFlashTime = (SegmentedRadioGroup) view.findViewById(R.id.segmentAnswerFlashTime);
+        segmentLessonIndexStyle = (SegmentedRadioGroup) view.findViewById(R.id.segmentLessonIndexStyle);
         switchAutoPlayNext = (SwitchCompat) view.findViewById(R.id.switchAutoPlayNext);
         switchAutoRecyclePlay = (SwitchCompat) view.findViewById(R.id.switchAutoRecyclePlay);
         switchBackgroundPlay = (SwitchCompat) view.findViewById(R.id.switchBackgroundPlay);
