@@ -54,12 +54,11 @@ public class UserDataDatabase extends SQLiteOpenHelper{
     	
     
     public void createDataBase() throws IOException{
-		// Opening through the helper creates the database file at the helper path before the
-		// existence checks run.
-		SQLiteDatabase db = getReadableDatabase();
     	try{
         	boolean dbExist = checkDataBase(DB_NAME);
         	if(!dbExist){
+        		// Opening through the helper creates the databases folder; the copy then replaces its empty file.
+        		getReadableDatabase().close();
         		copyDataBase(DB_NAME_SRC,DB_NAME);
         	}
         	

@@ -1043,7 +1043,7 @@ public class XYWordDataAccess {
             // The table is chosen from the ID's shape, and the "-c" suffix check must come before
             // the general hyphen check. "abc-c" is looked up as "abc" in CounterpartWordVoice,
             // "abc-2" goes to OTHER_VOICEDATA, and "abc" goes to WordVoice.
-            if (sVoiceID.lastIndexOf("-c") == (sVoiceID.length() - 2)) {
+            if (sVoiceID.endsWith("-c")) {
                 sTableName = "CounterpartWordVoice";
                 sRealVoiceID = sVoiceID.substring(0, sVoiceID.length() - 2);
             }
