@@ -723,7 +723,7 @@ public class LessonListDialogFragment extends DialogFragment
                 if (XYWordUtilities.m_bSingleSectionLessonIndexTable) {
                     listItemAdapter_SingleSection.setSelectedPosition(m_iCurSelectedRow);
                 } else {
-                    lessonListView.setListItemClick(m_iCurSelectedRow);
+                    lessonListView.setItemChecked(m_iCurSelectedRow, true);
                     listItemAdapter.setSelectedPosition(m_iCurSelectedRow);
                 }
             }
@@ -786,7 +786,7 @@ public class LessonListDialogFragment extends DialogFragment
                 if (XYWordUtilities.m_bSingleSectionLessonIndexTable) {
                     listItemAdapter_SingleSection.setSelectedPosition(iSelectedIndex);
                 } else {
-                    lessonListView.setListItemClick(iSelectedIndex);
+                    lessonListView.setItemChecked(iSelectedIndex, true);
                     listItemAdapter.setSelectedPosition(iSelectedIndex);
                 }
             } else {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.selvilia.oteklibrary2.GlobalConstants;
 import com.selvilia.oteklibrary2.OtekLib;
-import com.selvilia.oteklibrary2.SlideDayTimeListener;
+import com.github.jjobes.slidedaytimepicker.SlideDayTimeListener;
 import com.selvilia.xyword2000library.data.CourseStatisticsData;
 import com.selvilia.xyword2000library.data.MainGroupData;
 import com.selvilia.xyword2000library.data.SubGroupData;
@@ -739,7 +739,7 @@ public class courseFragment extends Fragment implements View.OnClickListener, Da
 				// and then selected after a delay, giving the scroll time to finish.
 				if (iSelectedIndex >= iFirstVisiblePostion && iSelectedIndex <= iLastVisiblePosition) {
 					if (XYWordUtilities.m_bSingleSectionLessonIndexTable == false) {
-						lessonListView.setListItemClick(iSelectedIndex);
+						lessonListView.setItemChecked(iSelectedIndex, true);
 						listItemAdapter.setSelectedPosition(iSelectedIndex);
 					}
 				} else {
@@ -857,7 +857,7 @@ public class courseFragment extends Fragment implements View.OnClickListener, Da
 		@Override
 		public void run() {
             if (m_iCurSelectedRow >= 0) {
-                lessonListView.setListItemClick(m_iCurSelectedRow);
+                lessonListView.setItemChecked(m_iCurSelectedRow, true);
                 listItemAdapter.setSelectedPosition(m_iCurSelectedRow);
             }
 		}

@@ -783,7 +783,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
     private Runnable delayedSelectLesson = new Runnable() {
         public void run() {
         	if (m_iCurSelectedRow >= 0) {
-        		lessonListView.setListItemClick(m_iCurSelectedRow);
+        		lessonListView.setItemChecked(m_iCurSelectedRow, true);
           	    listItemAdapter.setSelectedPosition(m_iCurSelectedRow);
 		    }
 	    }
@@ -2166,7 +2166,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
         	}
         	else if(iSelectedIndex >= iFirstVisiblePostion && iSelectedIndex <= iLastVisiblePosition ){
         		if(!XYWordUtilities.m_bSingleSectionLessonIndexTable){
-        			lessonListView.setListItemClick(iSelectedIndex);
+        			lessonListView.setItemChecked(iSelectedIndex, true);
         		  	listItemAdapter.setSelectedPosition(iSelectedIndex);
         		}
         	}

@@ -1,0 +1,190 @@
+package com.selvilia.xyword2000library;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ActionMode;
+import android.view.MenuItem;
+
+import com.selvilia.oteklibrary2.AppInfoFragment;
+import com.selvilia.oteklibrary2.AppInfoTabletFragment;
+import com.selvilia.oteklibrary2.FileLib;
+import com.selvilia.oteklibrary2.OtekLib;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The vocabulary course's start: a tab host whose tabs are the course's screens (the tablet
+ * variants on a tablet, where settings open as a dialog from the screens). It sets the state the
+ * screens read, binds the audio service and answers the screens' passData actions.
+ */
+public class MainActivity extends AppCompatActivity implements DataPassListener {
+	FragmentTabHost mTabHost;
+	Fragment m_courseIndexFragment = null;	// the course tab's index while its lesson is shown
+
+	private ServiceConnection mMusicConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			XYWordUtilities.playMusicService = ((PlayMusicService.SimpleBinder) service).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			XYWordUtilities.playMusicService = null;
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		OtekLib myLib = new OtekLib(this);
+		XYWordUtilities.isPad = myLib.isTablet() == 1;
+		XYWordUtilities.IsLANDSCAPE = myLib.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
+		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
+		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
+
+		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
+		MyEngine.m_sUserDBPath = Constants.USERDB_NAME_TARGET;
+		XYWordUtilities.m_sUserDBPath = getDatabasePath(MyEngine.m_sUserDBPath).getParent();
+		MyEngine.m_sWordDBPath = "xyword2000.sqlite";
+		new File(FileLib.getExternalDataFileDir(this) + "/images").mkdirs();
+		try {
+			new UserDataDatabase(this).createDataBase();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		XYWordUtilities myUtilities = new XYWordUtilities();
+		myUtilities.readSetting(this);
+		if (myUtilities.checkIfFullVersion(this))
+			myUtilities.setFullVersion(this, false);
+		XYWordUtilities.m_iAddValueVersion = myUtilities.getAddValueVersion(this);
+		XYWordUtilities.getCurBookmarkTableName(this, XYWordUtilities.m_CurBookmark);
+		XYWordUtilities.loadCourse(this, "");
+
+		bindService(new Intent(this, PlayMusicService.class), mMusicConnection, Context.BIND_AUTO_CREATE);
+
+		mTabHost = new FragmentTabHost(this) {
+			@Override
+			public void onTabChanged(String tabId) {
+				backToCourseIndex(false);
+				super.onTabChanged(tabId);
+				XYWordUtilities.m_iCurTabIndex = getCurrentTab();
+			}
+		};
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		XYWordUtilities.mTabHost = mTabHost;
+
+		addTab("about", R.string.AboutTabKey, XYWordUtilities.isPad ? AppInfoTabletFragment.class : AppInfoFragment.class);
+
+		setContentView(mTabHost);
+		mTabHost.getTabWidget().measure(0, 0);
+		XYWordUtilities.m_iTabHeightInDp = (int) OtekLib.convPxToDp(this, mTabHost.getTabWidget().getMeasuredHeight());
+		mTabHost.setCurrentTab(getSharedPreferences("AppPrefsFile", 0).getInt("LastFuncIndex", 0));
+		if (getIntent().hasExtra("text"))
+			mTabHost.setCurrentTabByTag("dictionary");
+	}
+
+	private void addTab(String sTag, int iLabelResId, Class<?> fragmentClass) {
+		mTabHost.addTab(mTabHost.newTabSpec(sTag).setIndicator(getString(iLabelResId)), fragmentClass, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(mMusicConnection);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		XYWordUtilities.IsLANDSCAPE = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+		super.onConfigurationChanged(newConfig);
+	}
+
+	/** The phone course tab shows a lesson in place of its index: Back and a tab change return to the index. */
+	void backToCourseIndex(boolean bAnimate) {
+		if (XYWordUtilities.subCourseFragment == null || m_courseIndexFragment == null)
+			return;
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (bAnimate)
+			transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+		transaction.replace(R.id.realtabcontent, m_courseIndexFragment, "course");
+		XYWordUtilities.subCourseFragment = null;
+		transaction.commitNow();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (XYWordUtilities.subCourseFragment != null)
+			backToCourseIndex(true);
+		else
+			super.onBackPressed();
+	}
+
+	/** The fragments ask with ActivityCompat, so the answer comes here: it goes on to the screens shown. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	/** Selected text in a tab's page can be looked up: the tab reads the selection itself. */
+	@Override
+	public void onActionModeStarted(ActionMode mode) {
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		if (fragment instanceof DataPassListener) {
+			mode.getMenu().add(0, 0, 0, R.string.TranswhizDictKey).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				@Override
+				public boolean onMenuItemClick(MenuItem item) {
+					((DataPassListener) fragment).passData("", "", "getSelectText", "", null);
+					return false;
+				}
+			});
+		}
+		super.onActionModeStarted(mode);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		passData("", "", "CHECK_INVOKE_FROM_OTHER_PROGRAM", "", null);
+		mTabHost.setCurrentTabByTag("dictionary");
+	}
+
+	@Override
+	public void passData(String src_fragment, String traget_fragment, String action, String data, Bundle bundle) {
+		if (action.equals("ADD_SUBCOURSE_TO_BACK_STACK")) {
+			m_courseIndexFragment = getSupportFragmentManager().findFragmentByTag("course");
+		} else if (action.equals("CHECK_INVOKE_FROM_OTHER_PROGRAM")) {
+			// another app hands in a word (with its number) or a text to search for
+			Intent intent = getIntent();
+			String sText = intent.getStringExtra("text");
+			if (sText != null && sText.length() > 0) {
+				if (intent.hasExtra("wordnumber")) {
+					XYWordUtilities.sPreSearchWord = sText;
+					XYWordUtilities.m_iPreSearchWordNumber = intent.getIntExtra("wordnumber", -1);
+				} else {
+					XYWordUtilities.sPreSearchPrefix = sText;
+				}
+				XYWordUtilities.bInvokedByOtherApp = true;
+				intent.removeExtra("text");
+				intent.removeExtra("wordnumber");
+			}
+		}
+		// BUY_PRO_VERSION, RESTORE_PURCHASE, BUY_ADD_VALUE, RESTORE_ADD_VALUE: no billing service
+		// yet, so every purchase answers unpaid and the free version's locks stay.
+		// SHOW_INTERSTITIAL_AD, REMOVE_ADS, CONFIGURE_ADS: no ad is served.
+	}
+}
