@@ -13,6 +13,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ActionMode;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.selvilia.oteklibrary2.AppInfoFragment;
 import com.selvilia.oteklibrary2.AppInfoTabletFragment;
@@ -30,6 +38,7 @@ import java.io.IOException;
 public class MainActivity extends AppCompatActivity implements DataPassListener {
 	FragmentTabHost mTabHost;
 	Fragment m_courseIndexFragment = null;	// the course tab's index while its lesson is shown
+	AdView adView = null;
 
 	private ServiceConnection mMusicConnection = new ServiceConnection() {
 		@Override
@@ -88,6 +97,28 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		addTab("about", R.string.AboutTabKey, XYWordUtilities.isPad ? AppInfoTabletFragment.class : AppInfoFragment.class);
 
 		setContentView(mTabHost);
+		if (!XYWordUtilities.m_bIsFullVersion) {
+			adView = new AdView(this);
+			adView.setAdSize(AdSize.SMART_BANNER);
+			adView.setAdUnitId(XYWordUtilities.banner_ad_unit_id);
+			adView.setAdListener(new AdListener() {
+				@Override
+				public void onAdLoaded() {
+					XYWordUtilities.m_bAdViewAppear = true;
+					XYWordUtilities.m_iAdViewHeight = adView.getHeight();
+					passDataToCurrentTab("onAdLoaded", String.valueOf(adView.getHeight()));
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					XYWordUtilities.m_bAdViewAppear = false;
+					XYWordUtilities.m_iAdViewHeight = 0;
+					passDataToCurrentTab("onAdFailedToLoad", "");
+				}
+			});
+			((ViewGroup) mTabHost.getChildAt(0)).addView(adView);
+			adView.loadAd(new AdRequest.Builder().build());
+		}
 		mTabHost.getTabWidget().measure(0, 0);
 		XYWordUtilities.m_iTabHeightInDp = (int) OtekLib.convPxToDp(this, mTabHost.getTabWidget().getMeasuredHeight());
 		mTabHost.setCurrentTab(getSharedPreferences("AppPrefsFile", 0).getInt("LastFuncIndex", 0));
@@ -155,6 +186,22 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		super.onActionModeStarted(mode);
 	}
 
+	void passDataToCurrentTab(String action, String data) {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		if (fragment instanceof DataPassListener)
+			((DataPassListener) fragment).passData("MainActivity", "", action, data, null);
+	}
+
+	/** The store's answer to a purchase or restore; a paid one opens the full version. */
+	void onPurchaseResult(boolean bPaid) {
+		if (bPaid) {
+			new XYWordUtilities().setFullVersion(this, true);
+			if (adView != null)
+				adView.setVisibility(View.GONE);
+			passDataToCurrentTab("REFRESH_VIEW", "");
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -182,9 +229,30 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 				intent.removeExtra("text");
 				intent.removeExtra("wordnumber");
 			}
+		} else if (action.equals("BUY_PRO_VERSION") || action.equals("RESTORE_PURCHASE")) {
+			// There is no store here: the purchase answers unpaid and the free version stays.
+			onPurchaseResult(false);
+		} else if (action.equals("SHOW_INTERSTITIAL_AD")) {
+			if (!XYWordUtilities.m_bIsFullVersion) {
+				final InterstitialAd interstitialAd = new InterstitialAd(this);
+				interstitialAd.setAdUnitId(XYWordUtilities.sInterstitial_ad_unit_id);
+				interstitialAd.setAdListener(new AdListener() {
+					@Override
+					public void onAdLoaded() {
+						interstitialAd.show();
+					}
+				});
+				interstitialAd.loadAd(new AdRequest.Builder().build());
+			}
+		} else if (action.equals("REMOVE_ADS")) {
+			if (adView != null)
+				adView.setVisibility(View.GONE);
+		} else if (action.equals("CONFIGURE_ADS")) {
+			if (adView != null) {
+				adView.setVisibility(View.VISIBLE);
+				adView.loadAd(new AdRequest.Builder().build());
+			}
 		}
-		// BUY_PRO_VERSION, RESTORE_PURCHASE, BUY_ADD_VALUE, RESTORE_ADD_VALUE: no billing service
-		// yet, so every purchase answers unpaid and the free version's locks stay.
-		// SHOW_INTERSTITIAL_AD, REMOVE_ADS, CONFIGURE_ADS: no ad is served.
+		// BUY_ADD_VALUE, RESTORE_ADD_VALUE: the plus pack answers unpaid as well.
 	}
 }
