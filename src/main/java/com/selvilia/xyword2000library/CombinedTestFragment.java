@@ -2996,6 +2996,7 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
 		m_arrayRandomWordNumber.clear();
 		m_arrayWord.clear();
 		m_arrayPractice.clear();
+		m_arrayMemorizeStatus.clear();
 		
 		int iQuestionCount = arrayWord.size();
 
@@ -3012,6 +3013,8 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
 			iWordNumber = arrayWord.get(index);
 
 			m_arrayRandomWordNumber.add(iWordNumber);
+			// The result just stored every wrong sentence as unmemorized.
+			m_arrayMemorizeStatus.add(0);
 			arrayWord.remove(index);
 		}
 

@@ -116,7 +116,7 @@ public class UnitStatisticsDialogFragment  extends DialogFragment implements Vie
         	        	
         } 
         
-        iPhoneScreenType = XYWordUtilities.m_iPhonetType;
+        iPhoneScreenType = mylib.getiPhoneScreenSizeType(saveActivity);
         
         labelTitle = (TextView) v.findViewById(R.id.labelTitle); 
 		labelTitle.setText(dialog_title);	

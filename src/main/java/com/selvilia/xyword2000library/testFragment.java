@@ -1790,6 +1790,36 @@ public class testFragment extends Fragment
                 }
             };
 
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btnGo) {
+            clickGo();
+        } else if (id == R.id.txtOption1) {
+            labelTap1();
+        } else if (id == R.id.txtOption2) {
+            labelTap2();
+        } else if (id == R.id.txtOption3) {
+            labelTap3();
+        } else if (id == R.id.txtOption4) {
+            labelTap4();
+        } else if (id == R.id.BtnEnd) {
+            clickStop();
+        } else if (id == R.id.BtnPause) {
+            clickPause();
+        } else if (id == R.id.btnDone) {
+            clickFinish();
+        } else if (id == R.id.btnPracticeWrong) {
+            clickPracticeWrong();
+        } else if (id == R.id.btnDetail) {
+            clickDetail();
+        } else if (id == R.id.btnSetWrongWordToUnMemorized) {
+            clickSetWrongWordToUnMemorized();
+        } else if (id == R.id.btnSetCorrectWordToMemorized) {
+            clickSetCorrectWordToMemorized();
+        }
+    }
+
     protected void clickGo() {
         if (!XYWordUtilities.isPad) {
             if (!m_bCheckScreenSizeAndAdjust) {

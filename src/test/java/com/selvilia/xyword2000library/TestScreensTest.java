@@ -1,0 +1,286 @@
+package com.selvilia.xyword2000library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.selvilia.Start;
+import com.selvilia.xyword2000library.data.WordData;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The test tab, the lesson tests, memorize practice, the wrong-words list and the statistics page. */
+@RunWith(RobolectricTestRunner.class)
+public class TestScreensTest {
+
+    /** A plain host with the static setup the course's host does. */
+    public static class Host extends FragmentActivity implements DataPassListener {
+        final List<String> actions = new ArrayList<>();
+
+        @Override
+        public void passData(String src, String target, String action, String data, Bundle bundle) {
+            actions.add(action);
+        }
+    }
+
+    Context ctx;
+    Host host;
+    int resultCode;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        Start.deviceSetup(ctx);
+        XYWordUtilities.FILE_PATH = ctx.getFilesDir().getPath() + "/";
+        File userDir = new File(ctx.getFilesDir(), "userdb");
+        userDir.mkdirs();
+        XYWordUtilities.m_sUserDBPath = userDir.getPath();
+        MyEngine.m_sUserDBPath = "userdata.db";
+        MyEngine.m_sWordDBPath = "xyword2000.sqlite";
+        new UserDataDatabase(ctx).createDataBase();
+        new XYWordUtilities().readSetting(ctx);
+        XYWordUtilities.getCurBookmarkTableName(ctx, XYWordUtilities.m_CurBookmark);
+        XYWordUtilities.loadCourse(ctx, "");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View show(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle(20);
+        return fragment.getView();
+    }
+
+    private View showDialog(DialogFragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        fragment.show(host.getSupportFragmentManager(), "dialog");
+        idle(20);
+        return fragment.getDialog().getWindow().getDecorView();
+    }
+
+    private Bundle lessonArgs(int subGroup, int contentSource) {
+        Bundle args = new Bundle();
+        args.putInt("iSubGroup", subGroup);
+        args.putInt("ContentSource", contentSource);
+        args.putParcelable("Receiver", new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                resultCode = code;
+            }
+        });
+        return args;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    private static void check(View root, int id) {
+        root.findViewById(id).performClick();
+        assertTrue(((android.widget.RadioButton) root.findViewById(id)).isChecked());
+    }
+
+    private static int optionId(int index) {
+        return new int[] {R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4}[index];
+    }
+
+    private int known() {
+        return new UserDataAccess(ctx).getTotalWordNumber(2, -1);
+    }
+
+    @Test
+    public void testTabScoresARightAnswerAndSetsTheWordMemorized() {
+        testFragment fragment = new testFragment();
+        View v = show(fragment);
+        int words = known() + new UserDataAccess(ctx).getTotalWordNumber(3, -1);
+        assertTrue(text(v, R.id.labelKnowWordInfo), text(v, R.id.labelKnowWordInfo).contains(String.valueOf(words)));
+        assertTrue(v.findViewById(R.id.btnGo).isEnabled());
+
+        click(v, R.id.btnGo);
+        idle(5);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.practiceView).getVisibility());
+        assertEquals("1/" + words, text(v, R.id.labelCurWordCount));
+        click(v, optionId(fragment.m_iCorrectOptionIndex));
+        click(v, R.id.BtnEnd);
+        assertEquals("1", text(v, R.id.labelResultTotalQuestion));
+        assertEquals("1", text(v, R.id.labelResultKnowCount));
+        assertEquals("100.0%", text(v, R.id.labelResultPecentage));
+
+        idle(20);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnSetCorrectWordToMemorized).getVisibility());
+        click(v, R.id.btnSetCorrectWordToMemorized);
+        assertEquals(1, known());
+    }
+
+    @Test
+    public void aTimedOutQuestionIsWrongAndItsWordIsBookmarkedFromTheWrongWordsList() {
+        testFragment fragment = new testFragment();
+        View v = show(fragment);
+        click(v, R.id.btnGo);
+        idle(5);
+        String word = text(v, R.id.labelWord);
+        idle(fragment.m_iAnswerTime * 1000L);
+        assertEquals(View.VISIBLE, v.findViewById(new int[] {R.id.imgOption1, R.id.imgOption2, R.id.imgOption3,
+                R.id.imgOption4}[fragment.m_iCorrectOptionIndex]).getVisibility());
+        click(v, R.id.BtnEnd);
+        assertEquals("0", text(v, R.id.labelResultKnowCount));
+        assertEquals("1", text(v, R.id.labelResultDontKnowCount));
+        idle(20);
+
+        click(v, R.id.btnDetail);
+        idle(20);
+        DontKnowDetailFragment detail = (DontKnowDetailFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+        View d = detail.getDialog().getWindow().getDecorView();
+        ListView list = d.findViewById(R.id.myListView);
+        assertEquals(1, list.getAdapter().getCount());
+        String table = XYWordUtilities.m_CurBookmark.get_sTable();
+        WordData wordData = detail.m_arrayWrongWord.get(0);
+        assertEquals(word, wordData.get_sWord());
+        click(d, R.id.btnAllBookmark);
+        assertTrue(new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()) > 0);
+        click(d, R.id.btnRemoveBookmark);
+        assertEquals(0, new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()));
+    }
+    @Test
+    public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() {
+        CombinedTestFragment fragment = new CombinedTestFragment();
+        View v = show(fragment);
+        assertTrue(host.actions.contains("REMOVE_ADS"));
+        check(v, R.id.btnSentenceTest);
+        idle(20);
+        IdiomUserDataAccess users = new IdiomUserDataAccess(ctx);
+        int sentences = users.getTotalPracticeNumber(3, -1);
+        assertTrue(text(v, R.id.labelKnowWordInfo).contains(String.valueOf(sentences)));
+
+        click(v, R.id.btnGo);
+        idle(5);
+        for (int i = 0; i < sentences; i++) {
+            assertTrue(text(v, optionId(fragment.m_iCorrectOptionIndex)).startsWith((fragment.m_iCorrectOptionIndex + 1) + ". "));
+            click(v, optionId(fragment.m_iCorrectOptionIndex));
+            idle(fragment.minimumTimeToKeepAnswer);
+        }
+        assertEquals("100.0%", text(v, R.id.labelResultPecentage));
+        assertEquals(sentences, users.getTotalPracticeNumber(2, -1));
+
+        click(v, R.id.btnDone);
+        idle(20);
+        click(v, R.id.btnGo);
+        idle(5);
+        click(v, optionId((fragment.m_iCorrectOptionIndex + 1) % 4));
+        click(v, R.id.BtnEnd);
+        assertEquals(sentences - 1, users.getTotalPracticeNumber(2, -1));
+        idle(20);
+        click(v, R.id.btnPracticeWrong);
+        idle(5);
+        click(v, optionId(fragment.m_iCorrectOptionIndex));
+        click(v, R.id.BtnEnd);
+        assertEquals(sentences, users.getTotalPracticeNumber(2, -1));
+    }
+
+    @Test
+    public void lessonTestSetsARightWordMemorizedInItsLessonAndTellsTheReceiver() {
+        UnitTestFragment fragment = new UnitTestFragment();
+        View v = showDialog(fragment, lessonArgs(101, 1));
+        assertTrue(text(v, R.id.labelTitle), text(v, R.id.labelTitle).startsWith(ctx.getString(R.string.LessonTestKey)));
+        click(v, R.id.btnGo);
+        idle(5);
+        click(v, optionId(fragment.m_iCorrectOptionIndex));
+        click(v, R.id.BtnEnd);
+        assertEquals("1", text(v, R.id.labelResultKnowCount));
+
+        click(v, R.id.btnSetCorrectWordToMemorized);
+        assertEquals(1, known());
+        assertEquals(1, new UserDataAccess(ctx).getTotalWordNumber(2, 101));
+        idle(5);
+        assertEquals(1, resultCode);
+    }
+
+    @Test
+    public void combinedLessonTestOfSentencesWritesTheirMemorizeStatus() {
+        CombinedUnitTestFragment fragment = new CombinedUnitTestFragment();
+        View v = showDialog(fragment, lessonArgs(101, 1));
+        check(v, R.id.btnSentenceTest);
+        idle(20);
+        click(v, R.id.btnGo);
+        idle(5);
+        click(v, optionId(fragment.m_iCorrectOptionIndex));
+        click(v, R.id.BtnEnd);
+        idle(20);
+        assertEquals(1, new IdiomUserDataAccess(ctx).getTotalPracticeNumber(2, 101));
+    }
+
+    @Test
+    public void memorizePracticeBookmarksTheCardAndStoresWhatIsKnown() {
+        MemorizedTestFragment fragment = new MemorizedTestFragment();
+        View v = showDialog(fragment, lessonArgs(101, 1));
+        click(v, R.id.btnGo);
+        idle(5);
+        String word = text(v, R.id.labelWord);
+        click(v, R.id.btnBookmark);
+        UserDataAccess users = new UserDataAccess(ctx);
+        List<WordData> words = new ArrayList<>();
+        new XYWordDataAccess(ctx).readWordsBySubGroup(101, words, 0);
+        int number = -1;
+        for (WordData w : words) if (w.get_sWord().equals(word)) number = w.get_iWordNumber();
+        assertTrue(users.ifItemInBookmark(XYWordUtilities.m_CurBookmark.get_sTable(), word, number) > 0);
+
+        click(v, R.id.btnKnow);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnCorrect).getVisibility());
+        click(v, R.id.btnCorrect);
+        click(v, R.id.BtnEnd);
+        assertEquals("1", text(v, R.id.labelResultKnowCount));
+        assertEquals(1, users.getTotalWordNumber(2, 101));
+        fragment.dismiss();
+        idle(5);
+        assertEquals(1, resultCode);
+    }
+
+    @Test
+    public void statisticsPageFillsTheCourseTemplate() {
+        Bundle args = new Bundle();
+        args.putInt("iContentSource", 4);
+        args.putInt("iTotalSubGroup", 3);
+        args.putInt("iTotalWord", 20);
+        args.putInt("iUnMemorizedWordCount", 15);
+        args.putInt("iFinishedSubGroupCount", 1);
+        args.putString("dialogTitle", "Statistics");
+        View v = showDialog(UnitStatisticsDialogFragment.newInstance(), args);
+        assertEquals("Statistics", text(v, R.id.labelTitle));
+        StringBuilder page = new StringBuilder();
+        Start.describe(v.findViewById(R.id.LessonDetail), page);
+        assertTrue(page.toString(), page.toString().contains("Memorized words 5"));
+        assertTrue(page.toString(), page.toString().contains("Memorized 25.0%"));
+        assertTrue(page.toString(), page.toString().contains("Lessons to finish 2"));
+    }
+}
