@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.IsLANDSCAPE = myLib.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
+		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
 
 		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
 		MyEngine.m_sUserDBPath = Constants.USERDB_NAME_TARGET;
@@ -94,6 +95,8 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		XYWordUtilities.mTabHost = mTabHost;
 
+		addTab("course", R.string.CourseTabKey, courseFragment.class);
+		addTab("test", R.string.TestTabKey, XYWordUtilities.m_bSupportSentenceTest ? CombinedTestFragment.class : testFragment.class);
 		addTab("about", R.string.AboutTabKey, XYWordUtilities.isPad ? AppInfoTabletFragment.class : AppInfoFragment.class);
 
 		setContentView(mTabHost);

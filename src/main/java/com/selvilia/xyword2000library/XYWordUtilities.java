@@ -182,7 +182,7 @@ public class XYWordUtilities {
 	private static long m_timeDelayToSetRate = 0;
 	
 	public static PlayMusicService playMusicService = null;
-	public static android.support.v4.app.Fragment subCourseFragment = null;
+	public static courseSubFragment subCourseFragment = null;
 
     /**
      * Fills the header template's placeholders. FontSize 1 or 2 selects that CSS variant, and any

@@ -3,32 +3,107 @@ package com.selvilia.xyword2000library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import com.selvilia.Start;
 import java.io.File;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The vocabulary course's start: the state it sets, its tabs, and the actions of its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @After
+    public void tearDown() {
+        XYWordUtilities.m_bSupportInAppPurchase = false;
+    }
+
+    static FragmentActivity start() throws Exception {
+        return (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
+    }
+
+    static String screen(FragmentActivity activity) {
+        StringBuilder out = new StringBuilder();
+        Start.describe(activity.findViewById(R.id.realtabcontent), out);
+        return out.toString();
+    }
+
+    /** Taps a row of a list (a lesson list is a sticky-header list around a ListView). */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void tapLesson(FragmentActivity activity, int position) {
+        tapRow(((StickyListHeadersListView) activity.findViewById(R.id.WordList)).getWrappedList(), position);
+    }
+
     @Test
-    public void startSetsTheStateTheScreensReadAndRestoresTheLastTab() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefsFile", 0).edit().putInt("LastFuncIndex", 0).commit();
-        Activity activity = Start.launch(MainActivity.class.getName(), "");
+    public void startSetsTheStateTheScreensReadShowsTheCourseAndRestoresTheLastTab() throws Exception {
+        FragmentActivity activity = start();
         assertFalse(XYWordUtilities.isPad);
         assertTrue(new File(XYWordUtilities.m_sUserDBPath, "userdata.db").length() > 0);
         assertTrue(new File(XYWordUtilities.FILE_PATH).isDirectory());
-        assertEquals(2, XYWordUtilities.m_arrayMainGroup.size());
-        assertEquals("Vocabulary 2000", XYWordUtilities.m_curCourseData.get_sTitle());
         assertNotNull(XYWordUtilities.m_CurBookmark.get_sTable());
         assertNotNull(XYWordUtilities.playMusicService);
-        assertEquals(0, XYWordUtilities.getTabIndex());
-        assertNotNull(activity.findViewById(R.id.realtabcontent));
+        assertEquals("course", XYWordUtilities.mTabHost.getCurrentTabTag());
+        String index = screen(activity);
+        assertTrue(index, index.contains("Learn Vocabulary 2000") && index.contains("2. Lesson 2\nAt home\n0/7, 0.0%"));
+
+        XYWordUtilities.mTabHost.setCurrentTabByTag("test");
+        ShadowLooper.idleMainLooper();
+        assertEquals(XYWordUtilities.mTabHost.getCurrentTab(), XYWordUtilities.m_iCurTabIndex);
+        activity.finish();
+        start();
+        assertEquals("test", XYWordUtilities.mTabHost.getCurrentTabTag());
+    }
+
+    @Test
+    public void aLessonOpensInTheCourseTabAndBackOrAnotherTabReturnsToTheIndex() throws Exception {
+        FragmentActivity activity = start();
+        tapLesson(activity, 1);
+        assertNotNull(XYWordUtilities.subCourseFragment);
+        assertTrue(screen(activity), screen(activity).contains("2. Lesson 2 At home\nReset\nMemorized 0, not yet 7 (0.0%)\nhouse\n"));
+
+        activity.findViewById(R.id.btnBack).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(XYWordUtilities.subCourseFragment);
+        assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
+
+        tapLesson(activity, 0);
+        XYWordUtilities.mTabHost.setCurrentTabByTag("test");
+        XYWordUtilities.mTabHost.setCurrentTabByTag("course");
+        ShadowLooper.idleMainLooper();
+        assertNull(XYWordUtilities.subCourseFragment);
+        assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
+    }
+
+    @Test
+    public void aLockedLessonAsksToBuyAndThePurchaseAnswersUnpaid() throws Exception {
+        XYWordUtilities.m_bSupportInAppPurchase = true;
+        FragmentActivity activity = start();
+        tapLesson(activity, 2);
+        assertNull(XYWordUtilities.subCourseFragment);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(XYWordUtilities.m_bIsFullVersion);
+        assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
+        tapLesson(activity, 2);
+        assertNull(XYWordUtilities.subCourseFragment);
     }
 }

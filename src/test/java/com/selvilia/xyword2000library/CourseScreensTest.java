@@ -1,0 +1,153 @@
+package com.selvilia.xyword2000library;
+
+import static com.selvilia.xyword2000library.MainActivityTest.screen;
+import static com.selvilia.xyword2000library.MainActivityTest.start;
+import static com.selvilia.xyword2000library.MainActivityTest.tapLesson;
+import static com.selvilia.xyword2000library.MainActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.selvilia.Start;
+import com.selvilia.xyword2000library.data.MyNoteData;
+import com.selvilia.xyword2000library.data.SubGroupMemorizeStatusData;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The course index, a lesson, the word detail page and the dialogs they open, on the sample course. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseScreensTest {
+
+    @After
+    public void tearDown() {
+        XYWordUtilities.m_bIsFullVersion = false;
+    }
+
+    static DialogFragment dialog(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    static String text(DialogFragment dialog) {
+        StringBuilder out = new StringBuilder();
+        Start.describe(dialog.getDialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void click(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theFirstUseScreenShowsFivePagesAndIsMarkedSeenOnTheLast() throws Exception {
+        FragmentActivity activity = start();
+        DialogFragment firstUse = dialog(activity);
+        assertTrue(firstUse instanceof FirstUseScreenDialogFragment);
+        assertTrue(text(firstUse).contains("1/5"));
+        for (int i = 0; i < 4; i++)
+            click(firstUse, R.id.btnNext);
+        assertEquals(View.VISIBLE, firstUse.getDialog().findViewById(R.id.btnStart).getVisibility());
+        assertTrue(activity.getSharedPreferences("AppPrefsFile", 0).getBoolean("AlreadyShowFirstUseScreen", false));
+        click(firstUse, R.id.btnStart);
+        assertTrue(firstUse.getDialog() == null || !firstUse.getDialog().isShowing());
+    }
+
+    @Test
+    public void theIndexShowsProgressOpensTheStatisticsAndResetsAllLessons() throws Exception {
+        UserDataAccess users = new UserDataAccess(start());
+        users.updateKnowStatusOfMemorizeWord(101, "1;2", 1);
+        users.setSubGroupMemorizeStatus(101, 2, 5);
+        FragmentActivity activity = start();
+        assertTrue(screen(activity), screen(activity).contains("1. Lesson 1\nFood and drink\n2/7, 28.6%"));
+
+        activity.findViewById(R.id.btnStatistics).performClick();
+        DialogFragment statistics = dialog(activity);
+        assertTrue(statistics instanceof UnitStatisticsDialogFragment);
+        assertEquals(3, statistics.getArguments().getInt("iTotalSubGroup"));
+        assertEquals(19, statistics.getArguments().getInt("iUnMemorizedWordCount"));
+        statistics.dismiss();
+
+        activity.findViewById(R.id.btnReset).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(activity), screen(activity).contains("1. Lesson 1\nFood and drink\n0/7, 0.0%"));
+        List<SubGroupMemorizeStatusData> status = new ArrayList<SubGroupMemorizeStatusData>();
+        users.readSubGroupMemorizeStatus(status);
+        assertEquals(0, status.get(0).get_iKnowCount());
+    }
+
+    @Test
+    public void aLessonShowsItsMemorizeStatusOpensPracticeAndTestAndResets() throws Exception {
+        UserDataAccess users = new UserDataAccess(start());
+        users.updateKnowStatusOfMemorizeWord(102, "8", 1);
+        users.setSubGroupMemorizeStatus(102, 1, 6);
+        FragmentActivity activity = start();
+        tapLesson(activity, 1);
+        assertTrue(screen(activity), screen(activity).contains("Memorized 1, not yet 6 (14.3%)"));
+
+        activity.findViewById(R.id.btnMemorizedTest).performClick();
+        DialogFragment practice = dialog(activity);
+        assertTrue(practice instanceof MemorizedTestFragment);
+        assertEquals(102, practice.getArguments().getInt("iSubGroup"));
+        practice.dismiss();
+        activity.findViewById(R.id.btnUnitTest).performClick();
+        DialogFragment test = dialog(activity);
+        assertTrue(test instanceof UnitTestFragment);
+        test.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.btnReset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(activity), screen(activity).contains("Memorized 0, not yet 7 (0.0%)"));
+        List<Integer> known = new ArrayList<Integer>();
+        users.readWordsFromMemorizeTable(102, 1, known);
+        assertEquals(0, known.size());
+    }
+
+    @Test
+    public void theWordPageStepsThroughTheLessonBookmarksAndKeepsANoteInTheFullVersion() throws Exception {
+        FragmentActivity activity = start();
+        tapLesson(activity, 0);
+        tapRow((ListView) activity.findViewById(R.id.WordList), 1);
+        DialogFragment detail = dialog(activity);
+        assertTrue(text(detail), text(detail).contains("2/7"));
+        assertTrue(text(detail), text(detail).contains("[page] bread"));
+        click(detail, R.id.btnNext);
+        assertTrue(text(detail), text(detail).contains("3/7"));
+        assertTrue(text(detail), text(detail).contains("[page] water"));
+
+        WebView page = detail.getDialog().findViewById(R.id.LessonDetail);
+        String table = XYWordUtilities.m_CurBookmark.get_sTable();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bookmark:2");
+        assertTrue(new UserDataAccess(activity).ifItemInBookmark(table, "water", 3) > 0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mynote:3");
+        assertEquals(detail, dialog(activity));
+
+        new XYWordUtilities().setFullVersion(activity, true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mynote:3");
+        DialogFragment note = dialog(activity);
+        assertTrue(note instanceof EditMyNodeDialogFragment);
+        ((EditText) note.getDialog().findViewById(R.id.textWord)).setText("drink eight glasses");
+        click(note, R.id.btnDone);
+        MyNoteData saved = new MyNoteData();
+        new UserDataAccess(activity, "MyDatas.sqlite").readMyNoteData(3, saved);
+        assertEquals("drink eight glasses", saved.sNote);
+        assertTrue(text(detail), text(detail).contains("drink eight glasses"));
+    }
+}
