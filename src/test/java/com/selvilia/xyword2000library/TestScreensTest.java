@@ -13,59 +13,38 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.selvilia.Start;
 import com.selvilia.xyword2000library.data.WordData;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The test tab, the lesson tests, memorize practice, the wrong-words list and the statistics page. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
 
-    /** A plain host with the static setup the course's host does. */
-    public static class Host extends FragmentActivity implements DataPassListener {
-        final List<String> actions = new ArrayList<>();
-
-        @Override
-        public void passData(String src, String target, String action, String data, Bundle bundle) {
-            actions.add(action);
-        }
-    }
-
     Context ctx;
-    Host host;
+    FragmentActivity host;
     int resultCode;
 
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        Start.deviceSetup(ctx);
-        XYWordUtilities.FILE_PATH = ctx.getFilesDir().getPath() + "/";
-        File userDir = new File(ctx.getFilesDir(), "userdb");
-        userDir.mkdirs();
-        XYWordUtilities.m_sUserDBPath = userDir.getPath();
-        MyEngine.m_sUserDBPath = "userdata.db";
-        MyEngine.m_sWordDBPath = "xyword2000.sqlite";
-        new UserDataDatabase(ctx).createDataBase();
-        new XYWordUtilities().readSetting(ctx);
-        XYWordUtilities.getCurBookmarkTableName(ctx, XYWordUtilities.m_CurBookmark);
-        XYWordUtilities.loadCourse(ctx, "");
+        host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
-        host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
     private void idle(long ms) {
@@ -73,7 +52,7 @@ public class TestScreensTest {
     }
 
     private View show(Fragment fragment) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, fragment).commitNow();
         idle(20);
         return fragment.getView();
     }
@@ -96,6 +75,11 @@ public class TestScreensTest {
             }
         });
         return args;
+    }
+
+    private View adView() {
+        ViewGroup frame = (ViewGroup) host.findViewById(android.R.id.tabs).getParent();
+        return (com.google.android.gms.ads.AdView) frame.getChildAt(frame.getChildCount() - 1);
     }
 
     private static String text(View root, int id) {
@@ -144,6 +128,27 @@ public class TestScreensTest {
     }
 
     @Test
+    public void aKnownWordAnsweredWrongCanBeSetUnmemorized() {
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
+        testFragment fragment = new testFragment();
+        View v = show(fragment);
+        check(v, R.id.btnRecog);
+        idle(20);
+        assertEquals(String.format(ctx.getString(R.string.TestQuestionCountKey), 1), text(v, R.id.labelQuestionCount));
+        click(v, R.id.btnGo);
+        idle(5);
+        assertEquals("apple", text(v, R.id.labelWord));
+        click(v, optionId((fragment.m_iCorrectOptionIndex + 1) % 4));
+        click(v, R.id.BtnEnd);
+        assertEquals("0.0%", text(v, R.id.labelResultPecentage));
+        idle(20);
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.btnSetCorrectWordToMemorized).getVisibility());
+        click(v, R.id.btnSetWrongWordToUnMemorized);
+        assertEquals(0, known());
+        assertEquals("1 words set to unmemorized", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aTimedOutQuestionIsWrongAndItsWordIsBookmarkedFromTheWrongWordsList() {
         testFragment fragment = new testFragment();
         View v = show(fragment);
@@ -176,7 +181,7 @@ public class TestScreensTest {
     public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() {
         CombinedTestFragment fragment = new CombinedTestFragment();
         View v = show(fragment);
-        assertTrue(host.actions.contains("REMOVE_ADS"));
+        assertEquals(View.GONE, adView().getVisibility());
         check(v, R.id.btnSentenceTest);
         idle(20);
         IdiomUserDataAccess users = new IdiomUserDataAccess(ctx);
@@ -282,5 +287,22 @@ public class TestScreensTest {
         assertTrue(page.toString(), page.toString().contains("Memorized words 5"));
         assertTrue(page.toString(), page.toString().contains("Memorized 25.0%"));
         assertTrue(page.toString(), page.toString().contains("Lessons to finish 2"));
+    }
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
+    public void onATabletTheTestTabAndALessonTestRunInTheirTabletLayouts() {
+        assertTrue(XYWordUtilities.isPad);
+        testFragment fragment = new testFragment();
+        View v = show(fragment);
+        click(v, R.id.btnGo);
+        idle(5);
+        click(v, optionId(fragment.m_iCorrectOptionIndex));
+        click(v, R.id.BtnEnd);
+        assertEquals("100.0%", text(v, R.id.labelResultPecentage));
+
+        UnitTestFragment lesson = new UnitTestFragment();
+        View d = showDialog(lesson, lessonArgs(101, 1));
+        assertTrue(text(d, R.id.labelTitle).endsWith("Food and drink"));
+        assertTrue(d.findViewById(R.id.btnGo).isEnabled());
     }
 }
