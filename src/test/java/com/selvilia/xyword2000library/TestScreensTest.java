@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.selvilia.Start;
+import com.selvilia.xyword2000library.data.CourseStatisticsData;
 import com.selvilia.xyword2000library.data.WordData;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -269,6 +270,27 @@ public class TestScreensTest {
         fragment.dismiss();
         idle(5);
         assertEquals(1, resultCode);
+    }
+
+    @Test
+    public void memorizePracticeOfMyWordsStoresTheKnownWordInTheUserDictionary() {
+        UserDataAccess users = new UserDataAccess(ctx);
+        users.addUserWordData("hello", "n. a greeting", "", "", "1");
+        MemorizedTestFragment fragment = new MemorizedTestFragment();
+        View v = showDialog(fragment, lessonArgs(0, 3));
+        assertEquals(ctx.getString(R.string.UserDictMemorizePracticeKey), text(v, R.id.labelTitle));
+        assertEquals(View.GONE, v.findViewById(R.id.layoutReadTimes).getVisibility());
+        click(v, R.id.btnGo);
+        idle(5);
+        assertEquals("hello", text(v, R.id.labelWord));
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.btnBookmark).getVisibility());
+        click(v, R.id.btnKnow);
+        click(v, R.id.btnCorrect);
+        assertEquals("100.0%", text(v, R.id.labelResultPecentage));
+        CourseStatisticsData counts = new CourseStatisticsData();
+        users.getCountOfUnmemorizedWordInUserDict(counts);
+        assertEquals(1, counts.get_iTotalWord());
+        assertEquals(0, counts.get_iUnMemorizedWordCount());
     }
 
     @Test
