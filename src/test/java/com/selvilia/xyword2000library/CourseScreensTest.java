@@ -5,6 +5,7 @@ import static com.selvilia.xyword2000library.MainActivityTest.start;
 import static com.selvilia.xyword2000library.MainActivityTest.tapLesson;
 import static com.selvilia.xyword2000library.MainActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.selvilia.Start;
 import com.selvilia.xyword2000library.data.MyNoteData;
 import com.selvilia.xyword2000library.data.SubGroupMemorizeStatusData;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,18 +125,25 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void theWordPageStepsThroughTheLessonBookmarksAndKeepsANoteInTheFullVersion() throws Exception {
+    public void theWordPageStepsThroughTheLessonShowsThePictureBookmarksAndKeepsANoteInTheFullVersion() throws Exception {
         FragmentActivity activity = start();
         tapLesson(activity, 0);
-        tapRow((ListView) activity.findViewById(R.id.WordList), 1);
+        tapRow((ListView) activity.findViewById(R.id.WordList), 0);
         DialogFragment detail = dialog(activity);
-        assertTrue(text(detail), text(detail).contains("2/7"));
-        assertTrue(text(detail), text(detail).contains("[page] bread"));
+        assertTrue(text(detail), text(detail).contains("1/7"));
+        WebView page = detail.getDialog().findViewById(R.id.LessonDetail);
+        Matcher picture = Pattern.compile("img:([^\"]+)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertTrue(picture.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, picture.group(0));
+        DialogFragment pictureDialog = dialog(activity);
+        assertTrue(pictureDialog instanceof ShowPictureDialogFragment);
+        assertNotNull(((ImageView) pictureDialog.getDialog().findViewById(R.id.imageView)).getDrawable());
+        click(pictureDialog, R.id.imageView);
+
+        click(detail, R.id.btnNext);
         click(detail, R.id.btnNext);
         assertTrue(text(detail), text(detail).contains("3/7"));
         assertTrue(text(detail), text(detail).contains("[page] water"));
-
-        WebView page = detail.getDialog().findViewById(R.id.LessonDetail);
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bookmark:2");
         assertTrue(new UserDataAccess(activity).ifItemInBookmark(table, "water", 3) > 0);
