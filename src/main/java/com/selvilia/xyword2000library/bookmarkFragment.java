@@ -512,9 +512,7 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
                     {
                         item = myBookmarkContent.arrayItem.get(index);
                         if( item.iMemorizeStatus!=0) {
-                            // The ";" depends on index, not on whether an entry was already
-                            // written, so if the first item is skipped the string starts with ";".
-                            if( index>0 )
+                            if( sWordNumbers.length()>0 )
                                 sWordNumbers += ";";
                             sWordNumbers += String.format("%d", item.iWordNumber) + "^" + String.format("%d", item.iSubGroup);
                         }

@@ -628,11 +628,11 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
         	    	BookmarkItem item;
         	    	String sWordNumbers= "";
         	    	// Builds "number^subgroup" pairs joined by ";" for words that are not in state
-        	    	// 0. A leading ";" appears when the first such word is not at index 0.
+        	    	// 0.
         	    	for(int index= 0; index < m_arrayWord.size(); index++){
         	    		item= m_arrayWord.get(index);
         	    		if(item.iMemorizeStatus != 0){
-            	    		if(index > 0) 
+            	    		if(sWordNumbers.length() > 0) 
             	    			sWordNumbers += ";";
         	    			sWordNumbers += String.format("%d", item.iWordNumber) + "^" + String.format("%d", item.iSubGroup);
         	    		}

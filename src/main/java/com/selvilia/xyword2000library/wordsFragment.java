@@ -757,6 +757,7 @@ public class wordsFragment extends Fragment implements  View.OnClickListener, Da
                     dict.sWord=m_curWordData.get_sWord();
                     dict.iWordNumber=m_curWordData.get_iWordNumber();
                     dict.sWordIndex=String.format("%d", m_curWordData.get_iWordIndex());
+                    dict.sWordOnBar=edit_inputWord.getText().toString();
                     arrayForwardWord.add(0, dict);
                 }
                 webHistoryDetails backDict=arrayBackWord.get(0);
@@ -2745,7 +2746,7 @@ public class wordsFragment extends Fragment implements  View.OnClickListener, Da
 
         if(iWordInOtherCourseLevel>0){
             if(bAddWebHistory)
-                addWebHistory(sPrevLookupWord, iPrevLookupWordNumber, sPrevLookupWord);
+                addWebHistory(sPrevLookupWord, iPrevLookupWordNumber, sPrevLookupWordIndex);
             btnSimilarWord.setEnabled(true);
 
         }else{
@@ -2761,7 +2762,7 @@ public class wordsFragment extends Fragment implements  View.OnClickListener, Da
                         m_bAccessible=false;
                 }
                 if(bAddWebHistory)
-                    addWebHistory(sPrevLookupWord, iPrevLookupWordNumber, sPrevLookupWord);
+                    addWebHistory(sPrevLookupWord, iPrevLookupWordNumber, sPrevLookupWordIndex);
 
                 // Words reached through prev/next or back/forward are left out of the lookup
                 // history, so paging through the dictionary does not flood it.

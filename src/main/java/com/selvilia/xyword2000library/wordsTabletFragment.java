@@ -950,6 +950,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
 						dict.sWord = m_curWordData.get_sWord();
 						dict.iWordNumber = m_curWordData.get_iWordNumber();
 						dict.sWordIndex = String.format("%d", m_curWordData.get_iWordIndex());
+						dict.sWordOnBar = edit_inputWord.getText().toString();
 
 						arrayForwardWord.add(0, dict);
 					}
@@ -3608,7 +3609,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         if (iWordInOtherCourseLevel > 0) {
 			
 			if (bAddWebHistory) {
-				addWebHistory(sPrevLookupWord, iPrevLookupWordNumber, sPrevLookupWord);
+				addWebHistory(sPrevLookupWord, iPrevLookupWordNumber, sPrevLookupWordIndex);
 			}
 			
         	btnSimilarWord.setEnabled(true);
