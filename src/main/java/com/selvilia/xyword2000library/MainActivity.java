@@ -61,6 +61,8 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.IsLANDSCAPE = myLib.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
+		XYWordUtilities.m_iAddValueReleaseVersion = 1;
+		XYWordUtilities.m_sFileProviderAuthorities = "com.selvilia.xyword2000library.fileprovider";
 
 		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
 		MyEngine.m_sUserDBPath = Constants.USERDB_NAME_TARGET;
@@ -94,6 +96,11 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		XYWordUtilities.mTabHost = mTabHost;
 
+		addTab("dictionary", R.string.DictionaryTabKey, XYWordUtilities.isPad ? wordsTabletFragment.class : wordsFragment.class);
+		addTab("mywords", R.string.MyWordsTabKey, XYWordUtilities.isPad ? customTabletFragment.class : customFragment.class);
+		addTab("bookmark", R.string.BookmarkTabKey, XYWordUtilities.isPad ? bookmarkTabletFragment.class : bookmarkFragment.class);
+		if (!XYWordUtilities.isPad)
+			addTab("setting", R.string.SettingTabKey, settingFragment.class);
 		addTab("about", R.string.AboutTabKey, XYWordUtilities.isPad ? AppInfoTabletFragment.class : AppInfoFragment.class);
 
 		setContentView(mTabHost);
