@@ -1,6 +1,7 @@
 package com.selvilia.xyword2000library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The dictionary tab: prefix search, the word page and its history, paging, tables, a word handed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,14 @@ public class DictionaryTest {
         WebView web = root.findViewById(R.id.webContent);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bookmark:0");
         assertEquals(1, new UserDataAccess(root.getContext()).ifItemInBookmark(XYWordUtilities.m_CurBookmark.get_sTable(), "window", 10));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        click(root, R.id.btnReadAll);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(XYWordUtilities.IsPlayingAudio());
+        click(root, R.id.btnReadAll);
+        assertFalse(XYWordUtilities.IsPlayingAudio());
+
         click(root, R.id.btnSimilar);
         assertContains(page(root, R.id.webContent), "water n. water; v. to give water to");
     }
