@@ -62,6 +62,8 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
 		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
+		XYWordUtilities.m_iAddValueReleaseVersion = 1;
+		XYWordUtilities.m_sFileProviderAuthorities = "com.selvilia.xyword2000library.fileprovider";
 
 		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
 		MyEngine.m_sUserDBPath = Constants.USERDB_NAME_TARGET;
@@ -96,7 +98,12 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.mTabHost = mTabHost;
 
 		addTab("course", R.string.CourseTabKey, courseFragment.class);
+		addTab("dictionary", R.string.DictionaryTabKey, XYWordUtilities.isPad ? wordsTabletFragment.class : wordsFragment.class);
+		addTab("mywords", R.string.MyWordsTabKey, XYWordUtilities.isPad ? customTabletFragment.class : customFragment.class);
+		addTab("bookmark", R.string.BookmarkTabKey, XYWordUtilities.isPad ? bookmarkTabletFragment.class : bookmarkFragment.class);
 		addTab("test", R.string.TestTabKey, XYWordUtilities.m_bSupportSentenceTest ? CombinedTestFragment.class : testFragment.class);
+		if (!XYWordUtilities.isPad)
+			addTab("setting", R.string.SettingTabKey, settingFragment.class);
 		addTab("about", R.string.AboutTabKey, XYWordUtilities.isPad ? AppInfoTabletFragment.class : AppInfoFragment.class);
 
 		setContentView(mTabHost);
