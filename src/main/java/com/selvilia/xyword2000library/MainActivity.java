@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		XYWordUtilities.mTabHost = mTabHost;
 
-		addTab("course", R.string.CourseTabKey, courseFragment.class);
+		addTab("course", R.string.CourseTabKey, XYWordUtilities.isPad ? courseTabletFragment.class : courseFragment.class);
 		addTab("dictionary", R.string.DictionaryTabKey, XYWordUtilities.isPad ? wordsTabletFragment.class : wordsFragment.class);
 		addTab("mywords", R.string.MyWordsTabKey, XYWordUtilities.isPad ? customTabletFragment.class : customFragment.class);
 		addTab("bookmark", R.string.BookmarkTabKey, XYWordUtilities.isPad ? bookmarkTabletFragment.class : bookmarkFragment.class);

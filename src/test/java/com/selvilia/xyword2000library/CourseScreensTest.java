@@ -28,9 +28,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The course index, a lesson, the word detail page and the dialogs they open, on the sample course. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +162,29 @@ public class CourseScreensTest {
         new UserDataAccess(activity, "MyDatas.sqlite").readMyNoteData(3, saved);
         assertEquals("drink eight glasses", saved.sNote);
         assertTrue(text(detail), text(detail).contains("drink eight glasses"));
+    }
+
+    @Test
+    @Config(qualifiers = "w768dp-h1024dp-xlarge-port")
+    public void theTabletCourseInPortraitPicksALessonFromItsLessonListAndResetsThatLesson() throws Exception {
+        UserDataAccess users = new UserDataAccess(start());
+        users.updateKnowStatusOfMemorizeWord(102, "8;9", 1);
+        users.setSubGroupMemorizeStatus(102, 2, 5);
+        FragmentActivity activity = start();
+        assertEquals(View.GONE, activity.findViewById(R.id.panelMainCourseList).getVisibility());
+        activity.findViewById(R.id.btnLessonList).performClick();
+        DialogFragment lessons = dialog(activity);
+        assertTrue(lessons instanceof LessonListDialogFragment);
+        assertTrue(text(lessons), text(lessons).contains("2. Lesson 2\nAt home\n2/7, 28.6%"));
+        tapRow(((StickyListHeadersListView) lessons.getDialog().findViewById(R.id.LessonList)).getWrappedList(), 1);
+        assertTrue(screen(activity), screen(activity).contains("2. Lesson 2  At home"));
+        assertTrue(screen(activity), screen(activity).contains("house\ndoor\n"));
+
+        activity.findViewById(R.id.btnReset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Integer> known = new ArrayList<Integer>();
+        users.readWordsFromMemorizeTable(102, 1, known);
+        assertEquals(0, known.size());
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -105,5 +111,26 @@ public class MainActivityTest {
         assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
         tapLesson(activity, 2);
         assertNull(XYWordUtilities.subCourseFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
+    public void theTabletCourseRecordsOnceTheMicrophonePermissionComesBackThroughTheStart() throws Exception {
+        FragmentActivity activity = start();
+        assertTrue(XYWordUtilities.isPad);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("course") instanceof courseTabletFragment);
+        assertTrue(screen(activity), screen(activity).contains("Statistics\nReset all\napple\nbread\n"));
+
+        activity.findViewById(R.id.btnRecord).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(222, request.requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(222, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(XYWordUtilities.isRecording);
+        assertTrue(screen(activity), screen(activity).contains("Recording 0:00"));
+        activity.findViewById(R.id.btnRecord).performClick();
+        assertFalse(XYWordUtilities.isRecording);
     }
 }
