@@ -1,15 +1,18 @@
 package com.selvilia.xyword2000library;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ActionMode;
 import android.view.MenuItem;
@@ -83,6 +86,9 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.m_iAddValueVersion = myUtilities.getAddValueVersion(this);
 		XYWordUtilities.getCurBookmarkTableName(this, XYWordUtilities.m_CurBookmark);
 		XYWordUtilities.loadCourse(this, "");
+		// the study reminders are topped up in the calendar
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
+			new Lib(this).checkReminder(getString(R.string.CourseNameKey), getString(R.string.RemindToStudyKey), XYWordUtilities.iMaxReminderCount);
 
 		bindService(new Intent(this, PlayMusicService.class), mMusicConnection, Context.BIND_AUTO_CREATE);
 

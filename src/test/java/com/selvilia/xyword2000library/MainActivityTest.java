@@ -11,14 +11,20 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import com.android.providers.calendar.CalendarProvider;
 import com.selvilia.Start;
+import com.selvilia.xyword2000library.data.ReminderData;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -132,5 +138,15 @@ public class MainActivityTest {
         assertTrue(screen(activity), screen(activity).contains("Recording 0:00"));
         activity.findViewById(R.id.btnRecord).performClick();
         assertFalse(XYWordUtilities.isRecording);
+    }
+
+    @Test
+    public void startTopsUpTheStudyRemindersInTheCalendar() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        new UserDataAccess(start()).InsertReminderSetting("2030/01/01 08:30:00", 0, 8, 30);
+        List<ReminderData> reminders = new ArrayList<ReminderData>();
+        new UserDataAccess(start()).getRemindersByID("2030/01/01 08:30:00", reminders);
+        assertEquals(XYWordUtilities.iMaxReminderCount, reminders.size());
     }
 }
