@@ -43,6 +43,7 @@ public class TestScreensTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        XYWordUtilities.m_bSupportSentenceTest = false;
         host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -52,10 +53,11 @@ public class TestScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private View show(Fragment fragment) {
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, fragment).commitNow();
-        idle(20);
-        return fragment.getView();
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T testTab() {
+        XYWordUtilities.mTabHost.setCurrentTabByTag("test");
+        idle(100);
+        return (T) host.getSupportFragmentManager().findFragmentByTag("test");
     }
 
     private View showDialog(DialogFragment fragment, Bundle args) {
@@ -88,7 +90,8 @@ public class TestScreensTest {
     }
 
     private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
+        View view = root.findViewById(id);
+        assertTrue(view.isEnabled() && view.performClick());
     }
 
     private static void check(View root, int id) {
@@ -106,8 +109,8 @@ public class TestScreensTest {
 
     @Test
     public void testTabScoresARightAnswerAndSetsTheWordMemorized() {
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         int words = known() + new UserDataAccess(ctx).getTotalWordNumber(3, -1);
         assertTrue(text(v, R.id.labelKnowWordInfo), text(v, R.id.labelKnowWordInfo).contains(String.valueOf(words)));
         assertTrue(v.findViewById(R.id.btnGo).isEnabled());
@@ -131,8 +134,8 @@ public class TestScreensTest {
     @Test
     public void aKnownWordAnsweredWrongCanBeSetUnmemorized() {
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         check(v, R.id.btnRecog);
         idle(20);
         assertEquals(String.format(ctx.getString(R.string.TestQuestionCountKey), 1), text(v, R.id.labelQuestionCount));
@@ -151,8 +154,8 @@ public class TestScreensTest {
 
     @Test
     public void aTimedOutQuestionIsWrongAndItsWordIsBookmarkedFromTheWrongWordsList() {
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         click(v, R.id.btnGo);
         idle(5);
         String word = text(v, R.id.labelWord);
@@ -179,9 +182,11 @@ public class TestScreensTest {
         assertEquals(0, new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()));
     }
     @Test
-    public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() {
-        CombinedTestFragment fragment = new CombinedTestFragment();
-        View v = show(fragment);
+    public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() throws Exception {
+        XYWordUtilities.m_bSupportSentenceTest = true;
+        host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
+        CombinedTestFragment fragment = testTab();
+        View v = fragment.getView();
         assertEquals(View.GONE, adView().getVisibility());
         check(v, R.id.btnSentenceTest);
         idle(20);
@@ -314,8 +319,8 @@ public class TestScreensTest {
     @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
     public void onATabletTheTestTabAndALessonTestRunInTheirTabletLayouts() {
         assertTrue(XYWordUtilities.isPad);
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         click(v, R.id.btnGo);
         idle(5);
         click(v, optionId(fragment.m_iCorrectOptionIndex));
