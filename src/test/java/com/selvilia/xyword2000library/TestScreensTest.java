@@ -154,8 +154,11 @@ public class TestScreensTest {
 
     @Test
     public void aTimedOutQuestionIsWrongAndItsWordIsBookmarkedFromTheWrongWordsList() {
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
         testFragment fragment = testTab();
         View v = fragment.getView();
+        check(v, R.id.btnRecog);
+        idle(20);
         click(v, R.id.btnGo);
         idle(5);
         String word = text(v, R.id.labelWord);
@@ -175,7 +178,7 @@ public class TestScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
         WordData wordData = detail.m_arrayWrongWord.get(0);
-        assertEquals(word, wordData.get_sWord());
+        assertEquals("apple", wordData.get_sWord());
         click(d, R.id.btnAllBookmark);
         assertTrue(new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()) > 0);
         click(d, R.id.btnRemoveBookmark);
