@@ -153,21 +153,25 @@ public class TestScreensTest {
     }
 
     @Test
-    public void aTimedOutQuestionIsWrongAndItsWordIsBookmarkedFromTheWrongWordsList() {
+    public void timedOutQuestionsAreWrongAndTheWrongWordsListBookmarksOnlyThoseOfOpenLessons() {
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(103, "15", 1);
         testFragment fragment = testTab();
         View v = fragment.getView();
         check(v, R.id.btnRecog);
         idle(20);
         click(v, R.id.btnGo);
         idle(5);
-        String word = text(v, R.id.labelWord);
         idle(fragment.m_iAnswerTime * 1000L);
         assertEquals(View.VISIBLE, v.findViewById(new int[] {R.id.imgOption1, R.id.imgOption2, R.id.imgOption3,
                 R.id.imgOption4}[fragment.m_iCorrectOptionIndex]).getVisibility());
-        click(v, R.id.BtnEnd);
+        idle(fragment.minimumTimeToKeepAnswer);
+        assertEquals("2/2", text(v, R.id.labelCurWordCount));
+        idle(fragment.m_iAnswerTime * 1000L);
+        idle(fragment.minimumTimeToKeepAnswer);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.resultView).getVisibility());
         assertEquals("0", text(v, R.id.labelResultKnowCount));
-        assertEquals("1", text(v, R.id.labelResultDontKnowCount));
+        assertEquals("2", text(v, R.id.labelResultDontKnowCount));
         idle(20);
 
         click(v, R.id.btnDetail);
@@ -175,15 +179,21 @@ public class TestScreensTest {
         DontKnowDetailFragment detail = (DontKnowDetailFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
         View d = detail.getDialog().getWindow().getDecorView();
         ListView list = d.findViewById(R.id.myListView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
-        WordData wordData = detail.m_arrayWrongWord.get(0);
-        assertEquals("apple", wordData.get_sWord());
+        UserDataAccess users = new UserDataAccess(ctx);
         click(d, R.id.btnAllBookmark);
-        assertTrue(new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()) > 0);
+        assertTrue(users.ifItemInBookmark(table, "apple", 1) > 0);
+        assertEquals(0, users.ifItemInBookmark(table, "run", 15));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean locked = text(row, R.id.Title).equals("run");
+            assertEquals(locked ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.btnBookmark).getVisibility());
+        }
         click(d, R.id.btnRemoveBookmark);
-        assertEquals(0, new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()));
+        assertEquals(0, users.ifItemInBookmark(table, "apple", 1));
     }
+
     @Test
     public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() throws Exception {
         XYWordUtilities.m_bSupportSentenceTest = true;
