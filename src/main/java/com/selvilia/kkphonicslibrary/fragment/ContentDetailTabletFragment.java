@@ -504,11 +504,10 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
             // saved scroll position or to the top.
             if (Utilities.m_iPresetIndexForScroll >= 0)
             {
-                // The table ID is built from three preset indexes. For example 2, 0, 1 gives
-                // "table-2-0-1".
-                sTableID = String.format("table-%d-%d-%d", Utilities.m_iPresetIndexForScroll, Utilities.m_iPresetSubIndexForScroll, Utilities.m_iPresetSubSubIndexForScroll);
-                sFormattedIndex = myUtilities.createFormattedIDForIndexes(Utilities.m_iPresetIndexForScroll, Utilities.m_iPresetSubIndexForScroll, Utilities.m_iPresetSubSubIndexForScroll);
-                sIndicatorID = String.format("indicator-%s", sFormattedIndex);
+                // The preset index is the page's table number: 2 gives "table-2". The indicator is
+                // that of the table's first read entry.
+                sTableID = String.format("table-%d", Utilities.m_iPresetIndexForScroll);
+                sIndicatorID = "";
 
                 Utilities.m_iPresetIndexForScroll = -1;
 
@@ -516,16 +515,17 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
                 // The scroll is delayed by 200 ms, presumably so that the layout is ready first.
                 new Handler().postDelayed(delayedScrollToTable, 200);
                 int readIndex;
-                // Moves the current sentence to the first read entry whose second field equals the
+                // Moves the current sentence to the first read entry whose third field equals the
                 // table ID. If no entry matches, m_iCurSentIndex stays as it was.
                 for (readIndex = 0; readIndex < arrayReadIndex.size(); readIndex++)
                 {
                     String[] listItem = OtekLib.OtekStringSplit(arrayReadIndex.get(readIndex), "^^");
-                    if (listItem.length > 1)
+                    if (listItem.length > 2)
                     {
-                        if (listItem[1].equals(sTableID))
+                        if (listItem[2].equals(sTableID))
                         {
                             m_iCurSentIndex = readIndex;
+                            sIndicatorID = listItem[1];
                             break;
                         }
                     }
@@ -3151,10 +3151,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
     		arrayReadIndex.add(sTableRead);
     		
     		sLipPicturePath = "";
-    		// This checks sPictureID1, the mouth picture name set above, and not this word's own
-    		// picture. It always has at least the language suffix when translation is 3 or 4, so
-    		// word pictures are normally written.
-    		if(sPictureID1.length()>0)
+    		if(sPicture.length()>0)
     		{
     			sLipPicturePath = myDataAccess.readImageToLocalTemporaryFile(sPicture, iTempPictureCount);
     			iTempPictureCount++;
@@ -3261,7 +3258,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
         		arrayReadIndex.add(sTableRead);
         		
         		sLipPicturePath = "";
-        		if(sPictureID1.length()>0)
+        		if(sPicture.length()>0)
         		{
         			sLipPicturePath = myDataAccess.readImageToLocalTemporaryFile(sPicture, iTempPictureCount);
         			iTempPictureCount++;
@@ -3367,7 +3364,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
             		arrayReadIndex.add(sTableRead);
             		
             		sLipPicturePath = "";
-            		if(sPictureID1.length()>0)
+            		if(sPicture.length()>0)
             		{
             			sLipPicturePath = myDataAccess.readImageToLocalTemporaryFile(sPicture, iTempPictureCount);
             			iTempPictureCount++;

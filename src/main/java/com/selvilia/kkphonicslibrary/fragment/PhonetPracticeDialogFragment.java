@@ -1475,9 +1475,7 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
 			arrayReadIndex.add(ss);
 
 			ss = "";
-			// This tests the mouth picture ID, not the word's picture, so word pictures are loaded
-			// only when the lesson has a mouth picture.
-			if (sPictureID.length() > 0) {
+			if (sPicture.length() > 0) {
 				ss = myDataAccess.readImageToLocalTemporaryFile(sPicture, iTempPictureCount);
 		        iTempPictureCount++;
 			}
@@ -1566,7 +1564,7 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
 				arrayReadIndex.add(ss);
 				
 				ss = "";
-				if (sPictureID.length() > 0) {
+				if (sPicture.length() > 0) {
 					ss = myDataAccess.readImageToLocalTemporaryFile(sPicture, iTempPictureCount);
 			        iTempPictureCount++;
 				}

@@ -358,7 +358,7 @@ public class SettingFragment extends Fragment implements DataPassListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			SharedPreferences.Editor settings = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
-			settings.putBoolean("BackgroundPlay", isChecked);
+			settings.putBoolean("AutoRecyclePlay", isChecked);
 			settings.apply();
 
 			Utilities.m_bAutoRecyclePlay=isChecked;
