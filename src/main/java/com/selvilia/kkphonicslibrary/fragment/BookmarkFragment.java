@@ -6,7 +6,9 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selvilia.kkphonicslibrary.DataAccess;
 import com.selvilia.kkphonicslibrary.R;
+import com.selvilia.kkphonicslibrary.UserDataAccess;
 import com.selvilia.kkphonicslibrary.Utilities;
 import com.selvilia.kkphonicslibrary.data.BookmarkItem;
 import com.selvilia.oteklibrary2.DataPassListener;
@@ -28,6 +32,7 @@ import com.selvilia.oteklibrary2.OtekLib;
 import com.selvilia.oteklibrary2.list.SelectedAdapter2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -276,7 +281,13 @@ public class BookmarkFragment extends Fragment implements DataPassListener {
         }
     }
 
+    /**
+     * Reads the bookmarked lessons of both courses and lists them.
+     */
     private void loadBookmarkContent() {
+        UserDataAccess userDataAccess = new UserDataAccess(saveActivity);
+        userDataAccess.readBookmarkItems(0, arrayBookmarkItem);
+        setListContent();
     }
 
     private void setListSelection(int iSelectedIndex){
@@ -323,26 +334,165 @@ public class BookmarkFragment extends Fragment implements DataPassListener {
         }
     };
 
+    /**
+     * Builds a new adapter for the current font size and mode: one row a bookmarked phonet, with
+     * its course below it. In edit mode rows are selected for removal.
+     */
     private void setListContent() {
+        OtekLib myLib = new OtekLib(saveActivity);
+        float density = saveActivity.getResources().getDisplayMetrics().density;
+        int viewResId, iBackgroundImageResId, iBackgroundImageSelectedResId, iRowHeightResId;
+
+        switch (Utilities.m_iFontSize) {
+            case 1:
+                viewResId = R.layout.wordtranslist_item_bigger;
+                iBackgroundImageResId = R.drawable.bookmark_rowbkground_bigger;
+                iBackgroundImageSelectedResId = R.drawable.bookmark_rowbkground_selected_bigger;
+                iRowHeightResId = R.dimen.BookmarkRowBkgroundHeightBigger;
+                break;
+            case 2:
+                viewResId = R.layout.wordtranslist_item_biggest;
+                iBackgroundImageResId = R.drawable.bookmark_rowbkground_biggest;
+                iBackgroundImageSelectedResId = R.drawable.bookmark_rowbkground_selected_biggest;
+                iRowHeightResId = R.dimen.BookmarkRowBkgroundHeightBiggest;
+                break;
+            default:
+                viewResId = R.layout.wordtranslist_item;
+                iBackgroundImageResId = R.drawable.bookmark_rowbkground;
+                iBackgroundImageSelectedResId = R.drawable.bookmark_rowbkground_selected;
+                iRowHeightResId = R.dimen.BookmarkRowBkgroundHeight;
+                break;
+        }
+        int iTableRowHeightDp = (int)(saveActivity.getResources().getDimensionPixelSize(iRowHeightResId) / density);
+
+        listViewItems = new ArrayList<Map<String, String>>();
+        for (BookmarkItem item : arrayBookmarkItem) {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("WordItem", item.sKana);
+            map.put("TransItem", saveActivity.getString(item.iKanaType == 2 ? R.string.ConsonantCourseKey : R.string.VowelCourseKey));
+            map.put("selected", "0");
+            listViewItems.add(map);
+        }
+
+        Point imageSize = myLib.getImageSize(saveActivity, iBackgroundImageResId);
+        float imageScaleRatio = ((float)imageSize.y) / iTableRowHeightDp;
+        listItemAdapter2 = new SelectedAdapter2(saveActivity, listViewItems, viewResId, new String[]{"WordItem", "TransItem"},
+                new int[]{R.id.WordItem, R.id.TransItem, R.id.list_item_entry_image}, m_iMainLayoutWidth, iTableRowHeightDp,
+                m_iMainLayoutWidth - 12 - 40, iBackgroundImageResId, iBackgroundImageSelectedResId, imageScaleRatio, bInEditing, 0);
+        list_wordList.setAdapter(listItemAdapter2);
+
+        if (arrayBookmarkItem.size() > 0) {
+            labelEmptyContent.setVisibility(View.GONE);
+            list_wordList.setVisibility(View.VISIBLE);
+        } else {
+            labelEmptyContent.setVisibility(View.VISIBLE);
+            list_wordList.setVisibility(View.INVISIBLE);
+        }
     }
 
+    /**
+     * A tap opens the phonet's practice in bookmark mode, which moves through the bookmarked
+     * lessons; in edit mode it selects the row for removal or clears it.
+     */
     private  AdapterView.OnItemClickListener didSelectRowAtIndexPath = new AdapterView.OnItemClickListener()
     {
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3)
         {
+            if (!bInEditing) {
+                stopAudioFunction(true);
+                m_iSelectedRow = index;
+                listItemAdapter2.setSelectedPosition(index);
+                SharedPreferences.Editor editor = saveActivity.getSharedPreferences("AppPrefsFile", 0).edit();
+                editor.putInt("LastBookmarkSelection", index);
+                editor.commit();
+
+                String sAllLessons = "";
+                for (BookmarkItem item : arrayBookmarkItem) {
+                    if (sAllLessons.length() > 0)
+                        sAllLessons += ";;";
+                    sAllLessons += item.sKanaID;
+                }
+                BookmarkItem bookmarkItem = arrayBookmarkItem.get(index);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                PhonetPracticeDialogFragment newFragment = PhonetPracticeDialogFragment.newInstance();
+                Bundle bData = new Bundle();
+                bData.putString("PhonetID", bookmarkItem.sKanaID);
+                bData.putInt("SoundType", bookmarkItem.iKanaType);
+                bData.putBoolean("InBookmarkMode", true);
+                bData.putString("AllLessons", sAllLessons);
+                // The practice reports the lesson it shows when it stops; a bookmark removed there
+                // leaves the list, which is read again.
+                bData.putParcelable("Receiver", new ResultReceiver(new Handler()) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        if (resultCode == 1 && list_wordList != null) {
+                            loadBookmarkContent();
+                            String sPhonetID = resultData.getString("PhonetID");
+                            for (int i = 0; i < arrayBookmarkItem.size(); i++) {
+                                if (arrayBookmarkItem.get(i).sKanaID.equals(sPhonetID))
+                                    setListSelection(i);
+                            }
+                        }
+                    }
+                });
+                newFragment.setArguments(bData);
+                newFragment.show(ft, "dialog");
+            }
+            else {
+                listViewItems.get(index).put("selected", listViewItems.get(index).get("selected").equals("0") ? "1" : "0");
+                listItemAdapter2.setSelectedPosition(index, listViewItems.get(index).get("selected").equals("1"));
+                showSelectedCount();
+            }
         }
     };
 
-    private String readAndSetVoiceFile(String sVoiceID){
-        return Utilities.FILE_PATH + "word_audio_file.aac";
+    /** Shows how many rows Remove would take away; Remove works only when some are selected. */
+    private void showSelectedCount() {
+        int iTotalSelected = 0;
+        for (Map<String, String> map : listViewItems) {
+            if (map.get("selected").equals("1"))
+                iTotalSelected++;
+        }
+        String ss = String.format("%s (%d)", saveActivity.getString(R.string.RemoveKey), iTotalSelected);
+        btnRemove.setText(ss);
+        btnRemove.setEnabled(iTotalSelected > 0);
     }
 
+    /** Writes the phonet's clip to the audio file and loads it into the player. */
+    private String readAndSetVoiceFile(String sVoiceID){
+        DataAccess dataAccess = new DataAccess(saveActivity);
+        String sSaveFileName = "word_audio_file.mp3";
+        if (dataAccess.getVoiceData(sVoiceID, "word_audio_file.aac", "word_audio_file.mp3") == 0)
+            sSaveFileName = "word_audio_file.aac";
+        Utilities.setVoiceFile(saveActivity, sSaveFileName, true);
+        return Utilities.FILE_PATH + sSaveFileName;
+    }
+
+    /** Reads the next bookmarked phonet after the read-all delay; the list starts over while looping. */
     private MediaPlayer.OnCompletionListener finishPlaying = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer arg0) {
+            if (m_nNextReadIndex < 0)
+                return;
+            m_nNextReadIndex++;
+            if (m_nNextReadIndex >= arrayBookmarkItem.size()) {
+                if (!m_bPlayLoop) {
+                    stopAudioFunction(false);
+                    return;
+                }
+                m_nNextReadIndex = 0;
+            }
+            readBookmarkItem(m_nNextReadIndex, Utilities.m_readAllTimeDelay);
         }
     };
+
+    private void readBookmarkItem(int iRow, long timeDelay) {
+        setListSelection(iRow);
+        readAndSetVoiceFile(arrayBookmarkItem.get(iRow).sKanaID);
+        mDelayedReadHandler = new Handler();
+        mDelayedReadHandler.postDelayed(delayedRead, timeDelay);
+    }
 
     private void stopAudioFunction(boolean bAlsoStopBackgroundAudio){
         // Returns early once the fragment is detached or has no window. Then no handler is
@@ -388,7 +538,33 @@ public class BookmarkFragment extends Fragment implements DataPassListener {
         }
     };
 
+    /**
+     * Reads every bookmarked phonet in turn from the selected row, in the background service when
+     * background play is on; a second press stops.
+     */
     private void doClickReadAll(){
+        boolean bPlayingInBackground = Utilities.playMusicService != null && Utilities.playMusicService.isPlaying();
+        if (m_nNextReadIndex >= 0 || bPlayingInBackground) {
+            stopAudioFunction(true);
+            return;
+        }
+        if (arrayBookmarkItem.size() <= 0)
+            return;
+
+        m_nNextReadIndex = (m_iSelectedRow >= 0 && m_iSelectedRow < arrayBookmarkItem.size()) ? m_iSelectedRow : 0;
+        btnReadAll.setBackground(ContextCompat.getDrawable(saveActivity, R.drawable.normal_stop_ipad));
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (Utilities.m_bBackgroundPlay && Utilities.playMusicService != null) {
+            // Each entry is "voice^^indicator^^table"; the row stands as the table, which the
+            // service hands back in HighlighAndScrollToTable.
+            ArrayList<String> arrayReadList = new ArrayList<String>();
+            for (int i = 0; i < arrayBookmarkItem.size(); i++)
+                arrayReadList.add(String.format("%s^^^^%d", arrayBookmarkItem.get(i).sKanaID, i));
+            Utilities.playMusicService.setArrayList(arrayReadList, 0, m_nNextReadIndex, m_bPlayLoop, this);
+            m_nNextReadIndex = -1;
+        }
+        else
+            readBookmarkItem(m_nNextReadIndex, 500);
     }
 
     private Runnable delayedRead = new Runnable(){
@@ -445,6 +621,13 @@ public class BookmarkFragment extends Fragment implements DataPassListener {
     private View.OnClickListener clickSelectAll = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            int[] arraySelection = new int[listViewItems.size()];
+            for (int i = 0; i < listViewItems.size(); i++) {
+                listViewItems.get(i).put("selected", "1");
+                arraySelection[i] = 1;
+            }
+            listItemAdapter2.setSelections(arraySelection);
+            showSelectedCount();
         }
     };
 
@@ -460,16 +643,39 @@ public class BookmarkFragment extends Fragment implements DataPassListener {
         }
     };
 
+    /**
+     * Removes the selected bookmarks; with none left the list leaves edit mode.
+     */
     private View.OnClickListener clickRemove = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            UserDataAccess userDataAccess = new UserDataAccess(saveActivity);
+            for (int i = 0; i < listViewItems.size(); i++) {
+                if (listViewItems.get(i).get("selected").equals("1"))
+                    userDataAccess.removeItemFromBookmark(arrayBookmarkItem.get(i).sKanaID);
+            }
+            loadBookmarkContent();
+            showSelectedCount();
+            if (arrayBookmarkItem.size() <= 0)
+                switchEditMode();
         }
     };
 
     private void clearSelection(){
+        if (listViewItems == null)
+            return;
+        for (Map<String, String> map : listViewItems)
+            map.put("selected", "0");
+        listItemAdapter2.clearSelection();
     }
 
     private void SetNormalState(){
+        clearSelection();
+        layoutActionToolbar.setVisibility(View.GONE);
+        list_wordList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        bInEditing = false;
+        btnRemove.setText(String.format("%s (%d)", saveActivity.getString(R.string.RemoveKey), 0));
+        btnEdit.setText(R.string.EditKey);
     }
 
     private void SetEditState(){
