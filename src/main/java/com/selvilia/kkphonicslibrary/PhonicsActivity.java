@@ -56,7 +56,9 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Utilities.playMusicService = ((PlayMusicService.SimpleBinder) service).getService();
+            // A host that runs no services hands no binder: reading then stays in the foreground.
+            if (service instanceof PlayMusicService.SimpleBinder)
+                Utilities.playMusicService = ((PlayMusicService.SimpleBinder) service).getService();
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -112,7 +114,9 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
             btnTab.setAllCaps(false);
             btnTab.setTag(i);
             btnTab.setOnClickListener(clickTab);
-            layoutTabBar.addView(btnTab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            btnTab.setMinWidth(0);
+            btnTab.setMinimumWidth(0);
+            layoutTabBar.addView(btnTab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         showTab(settings.getInt("LastFuncIndex", 0));
     }
