@@ -97,14 +97,14 @@ INSERT INTO PRACTICES VALUES
  (1057, 10504, 'Listen and pick the picture''s word.', 'pen@@10007||bed@@10009', 1, 105, '10007', 'pen'),
  (1058, 10504, 'Listen and pick the picture''s word.', 'cup@@10008||tub@@10010', 2, 105, '10010', 'tub');
 
--- KEY: main (sound type) ^ sub (lesson) ^ lesson type (page) ^ index ^ sub index ^ sub sub index.
+-- KEY: main (sound type) ^ sub (lesson) ^ lesson type (page) ^ index (the page's table-N) ^ sub index ^ sub sub index.
 CREATE TABLE SEARCH_INDEX (KEY TEXT, ENG TEXT, TCH TEXT, SCH TEXT, JPN TEXT);
 INSERT INTO SEARCH_INDEX VALUES
- ('1^1^1^1^0^0', 'cat', 'cat (a small pet)', 'cat (a small pet)', 'cat||/kæt/'),
- ('1^1^1^1^1^0', 'map', 'map (a drawing of a place)', 'map (a drawing of a place)', 'map||/mæp/'),
- ('1^2^1^1^0^0', 'cake', 'cake (a sweet food)', 'cake (a sweet food)', 'cake||/keɪk/'),
- ('2^18^1^1^0^0', 'pen', 'pen (a tool to write)', 'pen (a tool to write)', 'pen||/pen/'),
- ('2^19^1^1^0^0', 'bed', 'bed (a place to sleep)', 'bed (a place to sleep)', 'bed||/bed/');
+ ('1^1^1^0^0^0', 'cat', 'cat (a small pet)', 'cat (a small pet)', 'cat||/kæt/'),
+ ('1^1^1^0^1^0', 'map', 'map (a drawing of a place)', 'map (a drawing of a place)', 'map||/mæp/'),
+ ('1^2^1^0^0^0', 'cake', 'cake (a sweet food)', 'cake (a sweet food)', 'cake||/keɪk/'),
+ ('2^18^1^0^0^0', 'pen', 'pen (a tool to write)', 'pen (a tool to write)', 'pen||/pen/'),
+ ('2^19^1^0^0^0', 'bed', 'bed (a place to sleep)', 'bed (a place to sleep)', 'bed||/bed/');
 
 CREATE TABLE LESSON_IMAGE (VID TEXT, VDATA BLOB);
 INSERT INTO LESSON_IMAGE VALUES
