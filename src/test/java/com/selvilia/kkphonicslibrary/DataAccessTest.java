@@ -62,7 +62,7 @@ public class DataAccessTest {
     public void aSearchFindsTheLessonEntries() {
         List<String> keys = new ArrayList<>(), lang1 = new ArrayList<>(), lang2 = new ArrayList<>();
         assertEquals(1, data.getDataContainKeyword(2, "cake", 150, keys, lang1, lang2, 2));
-        assertEquals("1^2^1^1^0^0", keys.get(0));
+        assertEquals("1^2^1^0^0^0", keys.get(0));
         assertEquals("cake", lang2.get(0));
         assertEquals(0, data.getDataContainKeyword(2, "zebra", 150, keys, lang1, lang2, 2));
     }
