@@ -24,7 +24,8 @@ public class OtekTransEngineTest {
 
     @Test
     public void englishAndJapaneseSessionsTranslateLookUpAndClose() throws Exception {
-        OtekTransEngine engine = MyEngine.getInstance().engine;
+        MyEngine.getInstance();
+        OtekTransEngine engine = MyEngine.engine;
         assertEquals(0, engine.StartSession("stubs/native/engtch", "", "stubs/native/engtch", "", 0, 1));
         assertEquals(0, engine.OpenEngine(ID));
         StringBuffer out = new StringBuffer();
