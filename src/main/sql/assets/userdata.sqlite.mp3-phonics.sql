@@ -7,9 +7,7 @@ CREATE TABLE IF NOT EXISTS DontKnowPractice (ID INTEGER DEFAULT 0, SUBGROUP INTE
 -- The bookmark table: the vocabulary course names the same table, so it holds the columns of both.
 CREATE TABLE IF NOT EXISTS Table9999_99_99_99_99_99 ("WORD" NVARCHAR2(50), "TRANSLATION" NVARCHAR2(100), "CREATE_TIME" NVARCHAR2(50) DEFAULT (('')), "SOURCE" INTEGER DEFAULT (0), "WORD_NUMBER" INTEGER DEFAULT (0), PRIMARYKEY TEXT, KANA TEXT, ID TEXT, KANA_TYPE INTEGER, SUB_SOUND_TYPE INTEGER);
 BEGIN;
--- Every exercise group starts with all its practices unknown.
+-- Every exercise group starts with all its practices unknown. The practice tables start empty: the
+-- vocabulary course counts all their rows as its own.
 INSERT INTO SubGroupMemorizeStatus VALUES (101, 10101, 0, 3), (101, 10102, 0, 3), (105, 10501, 0, 2), (105, 10502, 0, 2), (105, 10503, 0, 2), (105, 10504, 0, 2);
-INSERT INTO DontKnowPractice (ID, SUBGROUP, PRACTICE_NUMBER) VALUES (101, 10101, 1001), (101, 10101, 1002), (101, 10101, 1003),
- (101, 10102, 1004), (101, 10102, 1005), (101, 10102, 1006), (105, 10501, 1051), (105, 10501, 1052), (105, 10502, 1053),
- (105, 10502, 1054), (105, 10503, 1055), (105, 10503, 1056), (105, 10504, 1057), (105, 10504, 1058);
 COMMIT;
