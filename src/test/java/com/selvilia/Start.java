@@ -1,8 +1,13 @@
 package com.selvilia;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -70,9 +75,17 @@ public class Start {
         return activity;
     }
 
-    /** The device's and the store's part: storage mounted, expansion files in the store's folder. */
+    /** The device's and the store's part: storage mounted, the app's services bound, expansion files in the store's folder. */
     public static void deviceSetup(Context context) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.setupService((Class<? extends Service>) Class.forName(info.name));
+            Intent intent = new Intent(context, service.getClass());
+            Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(context, info.name), service.onBind(intent));
+        }
         File[] built = new File("target/expansion").listFiles();
         if (built == null) return;
         Class<?> helpers;
