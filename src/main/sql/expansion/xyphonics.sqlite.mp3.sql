@@ -6,15 +6,15 @@
 BEGIN;
 CREATE TABLE VowelCourse (ID TEXT, TITLE TEXT, TYPE INTEGER, SUBSOUNDTYPE INTEGER, ORDER_INDEX INTEGER);
 INSERT INTO VowelCourse VALUES
- ('01', '1. /æ/ as in cat', 1, 1, 1),
- ('02', '2. /eɪ/ as in cake', 1, 2, 2),
- ('101', 'Exercise 1. /æ/ and /eɪ/', 2, 0, 3);
+ ('01', '/æ/ as in cat', 1, 1, 1),
+ ('02', '/eɪ/ as in cake', 1, 2, 2),
+ ('101', 'Exercise: /æ/ and /eɪ/', 2, 0, 3);
 
 CREATE TABLE ConsonantCourse (ID TEXT, TITLE TEXT, TYPE INTEGER, SUBSOUNDTYPE INTEGER, ORDER_INDEX INTEGER);
 INSERT INTO ConsonantCourse VALUES
- ('18', '18. /p/ as in pen', 1, 1, 1),
- ('19', '19. /b/ as in bed', 1, 1, 2),
- ('105', 'Exercise 1. /p/ and /b/', 2, 0, 3);
+ ('18', '/p/ as in pen', 1, 1, 1),
+ ('19', '/b/ as in bed', 1, 1, 2),
+ ('105', 'Exercise: /p/ and /b/', 2, 0, 3);
 
 CREATE TABLE Phonets (ID TEXT, PHONET TEXT, SOUND_TYPE INTEGER, SUB_SOUND_TYPE INTEGER);
 INSERT INTO Phonets VALUES ('01', 'æ', 1, 1), ('02', 'eɪ', 1, 2), ('18', 'p', 2, 1), ('19', 'b', 2, 1);
