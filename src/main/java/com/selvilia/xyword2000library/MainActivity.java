@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.isPad = myLib.isTablet() == 1;
 		XYWordUtilities.IsLANDSCAPE = myLib.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
+		XYWordUtilities.subCourseFragment = null;
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
 		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
 		XYWordUtilities.m_iAddValueReleaseVersion = 1;
@@ -149,6 +150,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 	@Override
 	protected void onDestroy() {
 		unbindService(mMusicConnection);
+		XYWordUtilities.playMusicService = null;
 		super.onDestroy();
 	}
 
