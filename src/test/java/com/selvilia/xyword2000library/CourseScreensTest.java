@@ -5,11 +5,13 @@ import static com.selvilia.xyword2000library.MainActivityTest.start;
 import static com.selvilia.xyword2000library.MainActivityTest.tapLesson;
 import static com.selvilia.xyword2000library.MainActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import com.selvilia.Start;
 import com.selvilia.xyword2000library.data.MyNoteData;
 import com.selvilia.xyword2000library.data.SubGroupMemorizeStatusData;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The course index, a lesson, the word detail page and the dialogs they open, on the sample course. */
@@ -41,6 +46,7 @@ public class CourseScreensTest {
     @After
     public void tearDown() {
         XYWordUtilities.m_bIsFullVersion = false;
+        XYWordUtilities.m_iReadSpeed = 1;
     }
 
     static DialogFragment dialog(FragmentActivity activity) {
@@ -162,6 +168,29 @@ public class CourseScreensTest {
         new UserDataAccess(activity, "MyDatas.sqlite").readMyNoteData(3, saved);
         assertEquals("drink eight glasses", saved.sNote);
         assertTrue(text(detail), text(detail).contains("drink eight glasses"));
+    }
+
+    @Test
+    public void readAllReadsTheWordsSentencesAndGoesOnToTheNextWordAtTheSpeedChosen() throws Exception {
+        FragmentActivity activity = start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        tapLesson(activity, 0);
+        tapRow((ListView) activity.findViewById(R.id.WordList), 0);
+        DialogFragment detail = dialog(activity);
+        click(detail, R.id.btnPlaySpeed);
+        assertEquals(2, activity.getSharedPreferences("AppPrefsFile", 0).getInt("PlaySoundSpeed", 1));
+
+        click(detail, R.id.btnReadAll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(XYWordUtilities.IsPlayingAudio());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(text(detail), text(detail).contains("1/7"));
+        click(detail, R.id.btnReadAll);
+        String stopped = text(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(XYWordUtilities.IsPlayingAudio());
+        assertEquals(stopped, text(detail));
     }
 
     @Test
