@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.selvilia.Start;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,6 +19,9 @@ public class DictScreens {
 
     /** The view of the tab the course's start shows under that tag (null: the tab it opens with). */
     public static View start(String tab, String extras) throws Exception {
+        // the first-use tutorial was seen on an earlier start
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefsFile", 0).edit()
+                .putBoolean("AlreadyShowFirstUseScreen", true).commit();
         activity = (FragmentActivity) Start.launch(MainActivity.class.getName(), extras);
         return tab(tab);
     }
