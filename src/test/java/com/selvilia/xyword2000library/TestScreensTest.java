@@ -153,6 +153,30 @@ public class TestScreensTest {
     }
 
     @Test
+    public void withThePlusPackAWordCanBeTypedAndIsCheckedWithoutCase() throws Exception {
+        new XYWordUtilities().setAddValue(ctx, 1);
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
+        host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
+        testFragment fragment = testTab();
+        View v = fragment.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutAnswerMethod).getVisibility());
+        check(v, R.id.btnTypingAnswer);
+        check(v, R.id.btnRecog);
+        idle(20);
+        click(v, R.id.btnGo);
+        idle(300);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutInputWord).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.layoutOptions).getVisibility());
+        click(v, R.id.btnSeeHint);
+        assertEquals("Starts with \"a\", 5 letters", text(v, R.id.labelInputWordHint));
+        ((android.widget.EditText) v.findViewById(R.id.inputword)).setText("APPLE");
+        click(v, R.id.btnAcceptInput);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.imgOptionInput).getVisibility());
+        click(v, R.id.BtnEnd);
+        assertEquals("100.0%", text(v, R.id.labelResultPecentage));
+    }
+
+    @Test
     public void timedOutQuestionsAreWrongAndTheWrongWordsListBookmarksOnlyThoseOfOpenLessons() {
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(103, "15", 1);
