@@ -1,15 +1,18 @@
 package com.selvilia.xyword2000library;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ActionMode;
 import android.view.MenuItem;
@@ -62,6 +65,8 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
 		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
+		XYWordUtilities.m_iAddValueReleaseVersion = 1;
+		XYWordUtilities.m_sFileProviderAuthorities = "com.selvilia.xyword2000library.fileprovider";
 
 		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
 		MyEngine.m_sUserDBPath = Constants.USERDB_NAME_TARGET;
@@ -81,6 +86,9 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.m_iAddValueVersion = myUtilities.getAddValueVersion(this);
 		XYWordUtilities.getCurBookmarkTableName(this, XYWordUtilities.m_CurBookmark);
 		XYWordUtilities.loadCourse(this, "");
+		// the study reminders are topped up in the calendar
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
+			new Lib(this).checkReminder(getString(R.string.CourseNameKey), getString(R.string.RemindToStudyKey), XYWordUtilities.iMaxReminderCount);
 
 		bindService(new Intent(this, PlayMusicService.class), mMusicConnection, Context.BIND_AUTO_CREATE);
 
@@ -95,8 +103,13 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		XYWordUtilities.mTabHost = mTabHost;
 
-		addTab("course", R.string.CourseTabKey, courseFragment.class);
+		addTab("course", R.string.CourseTabKey, XYWordUtilities.isPad ? courseTabletFragment.class : courseFragment.class);
+		addTab("dictionary", R.string.DictionaryTabKey, XYWordUtilities.isPad ? wordsTabletFragment.class : wordsFragment.class);
+		addTab("mywords", R.string.MyWordsTabKey, XYWordUtilities.isPad ? customTabletFragment.class : customFragment.class);
+		addTab("bookmark", R.string.BookmarkTabKey, XYWordUtilities.isPad ? bookmarkTabletFragment.class : bookmarkFragment.class);
 		addTab("test", R.string.TestTabKey, XYWordUtilities.m_bSupportSentenceTest ? CombinedTestFragment.class : testFragment.class);
+		if (!XYWordUtilities.isPad)
+			addTab("setting", R.string.SettingTabKey, settingFragment.class);
 		addTab("about", R.string.AboutTabKey, XYWordUtilities.isPad ? AppInfoTabletFragment.class : AppInfoFragment.class);
 
 		setContentView(mTabHost);

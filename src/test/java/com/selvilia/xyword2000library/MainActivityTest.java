@@ -5,19 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import com.android.providers.calendar.CalendarProvider;
 import com.selvilia.Start;
+import com.selvilia.xyword2000library.data.ReminderData;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -105,5 +117,36 @@ public class MainActivityTest {
         assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
         tapLesson(activity, 2);
         assertNull(XYWordUtilities.subCourseFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
+    public void theTabletCourseRecordsOnceTheMicrophonePermissionComesBackThroughTheStart() throws Exception {
+        FragmentActivity activity = start();
+        assertTrue(XYWordUtilities.isPad);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("course") instanceof courseTabletFragment);
+        assertTrue(screen(activity), screen(activity).contains("Statistics\nReset all\napple\nbread\n"));
+
+        activity.findViewById(R.id.btnRecord).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(222, request.requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(222, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(XYWordUtilities.isRecording);
+        assertTrue(screen(activity), screen(activity).contains("Recording 0:00"));
+        activity.findViewById(R.id.btnRecord).performClick();
+        assertFalse(XYWordUtilities.isRecording);
+    }
+
+    @Test
+    public void startTopsUpTheStudyRemindersInTheCalendar() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        new UserDataAccess(start()).InsertReminderSetting("2030/01/01 08:30:00", 0, 8, 30);
+        List<ReminderData> reminders = new ArrayList<ReminderData>();
+        new UserDataAccess(start()).getRemindersByID("2030/01/01 08:30:00", reminders);
+        assertEquals(XYWordUtilities.iMaxReminderCount, reminders.size());
     }
 }
