@@ -82,8 +82,9 @@ public class Start {
         for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.setupService((Class<? extends Service>) Class.forName(info.name));
-            Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
-                    new ComponentName(context, info.name), service.onBind(new Intent(context, service.getClass())));
+            Intent intent = new Intent(context, service.getClass());
+            Shadows.shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(context, info.name), service.onBind(intent));
         }
         File[] built = new File("target/expansion").listFiles();
         if (built == null) return;
