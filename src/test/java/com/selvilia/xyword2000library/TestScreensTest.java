@@ -43,6 +43,7 @@ public class TestScreensTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        XYWordUtilities.m_bSupportSentenceTest = false;
         host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -52,10 +53,11 @@ public class TestScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private View show(Fragment fragment) {
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, fragment).commitNow();
-        idle(20);
-        return fragment.getView();
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T testTab() {
+        XYWordUtilities.mTabHost.setCurrentTabByTag("test");
+        idle(100);
+        return (T) host.getSupportFragmentManager().findFragmentByTag("test");
     }
 
     private View showDialog(DialogFragment fragment, Bundle args) {
@@ -88,7 +90,8 @@ public class TestScreensTest {
     }
 
     private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
+        View view = root.findViewById(id);
+        assertTrue(view.isEnabled() && view.performClick());
     }
 
     private static void check(View root, int id) {
@@ -106,8 +109,8 @@ public class TestScreensTest {
 
     @Test
     public void testTabScoresARightAnswerAndSetsTheWordMemorized() {
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         int words = known() + new UserDataAccess(ctx).getTotalWordNumber(3, -1);
         assertTrue(text(v, R.id.labelKnowWordInfo), text(v, R.id.labelKnowWordInfo).contains(String.valueOf(words)));
         assertTrue(v.findViewById(R.id.btnGo).isEnabled());
@@ -131,8 +134,8 @@ public class TestScreensTest {
     @Test
     public void aKnownWordAnsweredWrongCanBeSetUnmemorized() {
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         check(v, R.id.btnRecog);
         idle(20);
         assertEquals(String.format(ctx.getString(R.string.TestQuestionCountKey), 1), text(v, R.id.labelQuestionCount));
@@ -150,18 +153,49 @@ public class TestScreensTest {
     }
 
     @Test
-    public void aTimedOutQuestionIsWrongAndItsWordIsBookmarkedFromTheWrongWordsList() {
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+    public void withThePlusPackAWordCanBeTypedAndIsCheckedWithoutCase() throws Exception {
+        new XYWordUtilities().setAddValue(ctx, 1);
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
+        host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
+        testFragment fragment = testTab();
+        View v = fragment.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutAnswerMethod).getVisibility());
+        check(v, R.id.btnTypingAnswer);
+        check(v, R.id.btnRecog);
+        idle(20);
+        click(v, R.id.btnGo);
+        idle(300);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutInputWord).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.layoutOptions).getVisibility());
+        click(v, R.id.btnSeeHint);
+        assertEquals("Starts with \"a\", 5 letters", text(v, R.id.labelInputWordHint));
+        ((android.widget.EditText) v.findViewById(R.id.inputword)).setText("APPLE");
+        click(v, R.id.btnAcceptInput);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.imgOptionInput).getVisibility());
+        click(v, R.id.BtnEnd);
+        assertEquals("100.0%", text(v, R.id.labelResultPecentage));
+    }
+
+    @Test
+    public void timedOutQuestionsAreWrongAndTheWrongWordsListBookmarksOnlyThoseOfOpenLessons() {
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
+        new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(103, "15", 1);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
+        check(v, R.id.btnRecog);
+        idle(20);
         click(v, R.id.btnGo);
         idle(5);
-        String word = text(v, R.id.labelWord);
         idle(fragment.m_iAnswerTime * 1000L);
         assertEquals(View.VISIBLE, v.findViewById(new int[] {R.id.imgOption1, R.id.imgOption2, R.id.imgOption3,
                 R.id.imgOption4}[fragment.m_iCorrectOptionIndex]).getVisibility());
-        click(v, R.id.BtnEnd);
+        idle(fragment.minimumTimeToKeepAnswer);
+        assertEquals("2/2", text(v, R.id.labelCurWordCount));
+        idle(fragment.m_iAnswerTime * 1000L);
+        idle(fragment.minimumTimeToKeepAnswer);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.resultView).getVisibility());
         assertEquals("0", text(v, R.id.labelResultKnowCount));
-        assertEquals("1", text(v, R.id.labelResultDontKnowCount));
+        assertEquals("2", text(v, R.id.labelResultDontKnowCount));
         idle(20);
 
         click(v, R.id.btnDetail);
@@ -169,19 +203,27 @@ public class TestScreensTest {
         DontKnowDetailFragment detail = (DontKnowDetailFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
         View d = detail.getDialog().getWindow().getDecorView();
         ListView list = d.findViewById(R.id.myListView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
-        WordData wordData = detail.m_arrayWrongWord.get(0);
-        assertEquals(word, wordData.get_sWord());
+        UserDataAccess users = new UserDataAccess(ctx);
         click(d, R.id.btnAllBookmark);
-        assertTrue(new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()) > 0);
+        assertTrue(users.ifItemInBookmark(table, "apple", 1) > 0);
+        assertEquals(0, users.ifItemInBookmark(table, "run", 15));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean locked = text(row, R.id.Title).equals("run");
+            assertEquals(locked ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.btnBookmark).getVisibility());
+        }
         click(d, R.id.btnRemoveBookmark);
-        assertEquals(0, new UserDataAccess(ctx).ifItemInBookmark(table, word, wordData.get_iWordNumber()));
+        assertEquals(0, users.ifItemInBookmark(table, "apple", 1));
     }
+
     @Test
-    public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() {
-        CombinedTestFragment fragment = new CombinedTestFragment();
-        View v = show(fragment);
+    public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() throws Exception {
+        XYWordUtilities.m_bSupportSentenceTest = true;
+        host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
+        CombinedTestFragment fragment = testTab();
+        View v = fragment.getView();
         assertEquals(View.GONE, adView().getVisibility());
         check(v, R.id.btnSentenceTest);
         idle(20);
@@ -314,8 +356,8 @@ public class TestScreensTest {
     @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
     public void onATabletTheTestTabAndALessonTestRunInTheirTabletLayouts() {
         assertTrue(XYWordUtilities.isPad);
-        testFragment fragment = new testFragment();
-        View v = show(fragment);
+        testFragment fragment = testTab();
+        View v = fragment.getView();
         click(v, R.id.btnGo);
         idle(5);
         click(v, optionId(fragment.m_iCorrectOptionIndex));
