@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.android.billingstandin.InAppBilling;
 import com.selvilia.kkphonicslibrary.data.LessonData;
 import com.selvilia.kkphonicslibrary.fragment.BookmarkFragment;
 import com.selvilia.kkphonicslibrary.fragment.ContentDetailTabletFragment;
@@ -32,6 +33,7 @@ import com.selvilia.oteklibrary2.AppInfoFragment;
 import com.selvilia.oteklibrary2.AppInfoTabletFragment;
 import com.selvilia.oteklibrary2.DataPassListener;
 import com.selvilia.oteklibrary2.FileLib;
+import com.selvilia.oteklibrary2.GlobalConstants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -249,13 +251,17 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
         promptAsk.show();
     }
 
-    /** The store's answer to a purchase or restore; a paid one opens the full version. */
+    /**
+     * The store's answer to a purchase or restore; a paid one opens the full version on the
+     * screen and on the dialogs over it. An unpaid one keeps the free version.
+     */
     void onPurchaseResult(boolean bPaid) {
         if (bPaid) {
             new Utilities().setFullVersion(this, true);
-            Fragment current = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-            if (current instanceof DataPassListener)
-                ((DataPassListener) current).passData("PhonicsActivity", "", "REFRESH_VIEW", "", null);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DataPassListener)
+                    ((DataPassListener) fragment).passData("PhonicsActivity", "", "REFRESH_VIEW", "", null);
+            }
         }
     }
 
@@ -267,9 +273,10 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
             showTab(getSharedPreferences(Constants.PREFERENCES_NAME, 0).getInt("LastFuncIndex", 0));
         } else if (action.equals("SHOW_BUY_PRO_VERSION_MESSAGE")) {
             showBuyProVersionMessage();
-        } else if (action.equals("BUY_PRO_VERSION") || action.equals("RESTORE_PURCHASE")) {
-            // There is no store here: the purchase answers unpaid and the free version stays.
-            onPurchaseResult(false);
+        } else if (action.equals("BUY_PRO_VERSION")) {
+            onPurchaseResult(InAppBilling.purchase(GlobalConstants.kFullVersionByInAppPurchase));
+        } else if (action.equals("RESTORE_PURCHASE")) {
+            onPurchaseResult(InAppBilling.restore(GlobalConstants.kFullVersionByInAppPurchase));
         }
     }
 
