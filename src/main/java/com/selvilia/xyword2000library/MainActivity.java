@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.billingstandin.InAppBilling;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -25,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.selvilia.oteklibrary2.AppInfoFragment;
 import com.selvilia.oteklibrary2.AppInfoTabletFragment;
 import com.selvilia.oteklibrary2.FileLib;
+import com.selvilia.oteklibrary2.GlobalConstants;
 import com.selvilia.oteklibrary2.OtekLib;
 
 import java.io.File;
@@ -61,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.IsLANDSCAPE = myLib.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
+		XYWordUtilities.m_bSupportInAppPurchase = true;	// purchases go through the store's in-app billing
 		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
 
 		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
@@ -205,6 +208,14 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		}
 	}
 
+	/** The store's answer to a purchase or restore of the add-value pack; a paid one opens its released version. */
+	void onAddValuePurchaseResult(boolean bPaid) {
+		if (bPaid) {
+			new XYWordUtilities().setAddValue(this, XYWordUtilities.m_iAddValueReleaseVersion);
+			passDataToCurrentTab("REFRESH_VIEW", "");
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -232,9 +243,14 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 				intent.removeExtra("text");
 				intent.removeExtra("wordnumber");
 			}
-		} else if (action.equals("BUY_PRO_VERSION") || action.equals("RESTORE_PURCHASE")) {
-			// There is no store here: the purchase answers unpaid and the free version stays.
-			onPurchaseResult(false);
+		} else if (action.equals("BUY_PRO_VERSION")) {
+			onPurchaseResult(InAppBilling.purchase(GlobalConstants.kFullVersionByInAppPurchase));
+		} else if (action.equals("RESTORE_PURCHASE")) {
+			onPurchaseResult(InAppBilling.restore(GlobalConstants.kFullVersionByInAppPurchase));
+		} else if (action.equals("BUY_ADD_VALUE")) {
+			onAddValuePurchaseResult(InAppBilling.purchase(GlobalConstants.kExtensionsByInAppPurchase));
+		} else if (action.equals("RESTORE_ADD_VALUE")) {
+			onAddValuePurchaseResult(InAppBilling.restore(GlobalConstants.kExtensionsByInAppPurchase));
 		} else if (action.equals("SHOW_INTERSTITIAL_AD")) {
 			if (!XYWordUtilities.m_bIsFullVersion) {
 				final InterstitialAd interstitialAd = new InterstitialAd(this);
@@ -256,6 +272,5 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 				adView.loadAd(new AdRequest.Builder().build());
 			}
 		}
-		// BUY_ADD_VALUE, RESTORE_ADD_VALUE: the plus pack answers unpaid as well.
 	}
 }
