@@ -5,6 +5,7 @@ import static com.selvilia.xyword2000library.MainActivityTest.start;
 import static com.selvilia.xyword2000library.MainActivityTest.tapLesson;
 import static com.selvilia.xyword2000library.MainActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +15,24 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.selvilia.Start;
 import com.selvilia.xyword2000library.data.MyNoteData;
 import com.selvilia.xyword2000library.data.SubGroupMemorizeStatusData;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The course index, a lesson, the word detail page and the dialogs they open, on the sample course. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,18 +127,25 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void theWordPageStepsThroughTheLessonBookmarksAndKeepsANoteInTheFullVersion() throws Exception {
+    public void theWordPageStepsThroughTheLessonShowsThePictureBookmarksAndKeepsANoteInTheFullVersion() throws Exception {
         FragmentActivity activity = start();
         tapLesson(activity, 0);
-        tapRow((ListView) activity.findViewById(R.id.WordList), 1);
+        tapRow((ListView) activity.findViewById(R.id.WordList), 0);
         DialogFragment detail = dialog(activity);
-        assertTrue(text(detail), text(detail).contains("2/7"));
-        assertTrue(text(detail), text(detail).contains("[page] bread"));
+        assertTrue(text(detail), text(detail).contains("1/7"));
+        WebView page = detail.getDialog().findViewById(R.id.LessonDetail);
+        Matcher picture = Pattern.compile("img:([^\"]+)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertTrue(picture.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, picture.group(0));
+        DialogFragment pictureDialog = dialog(activity);
+        assertTrue(pictureDialog instanceof ShowPictureDialogFragment);
+        assertNotNull(((ImageView) pictureDialog.getDialog().findViewById(R.id.imageView)).getDrawable());
+        click(pictureDialog, R.id.imageView);
+
+        click(detail, R.id.btnNext);
         click(detail, R.id.btnNext);
         assertTrue(text(detail), text(detail).contains("3/7"));
         assertTrue(text(detail), text(detail).contains("[page] water"));
-
-        WebView page = detail.getDialog().findViewById(R.id.LessonDetail);
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bookmark:2");
         assertTrue(new UserDataAccess(activity).ifItemInBookmark(table, "water", 3) > 0);
@@ -149,5 +162,29 @@ public class CourseScreensTest {
         new UserDataAccess(activity, "MyDatas.sqlite").readMyNoteData(3, saved);
         assertEquals("drink eight glasses", saved.sNote);
         assertTrue(text(detail), text(detail).contains("drink eight glasses"));
+    }
+
+    @Test
+    @Config(qualifiers = "w768dp-h1024dp-xlarge-port")
+    public void theTabletCourseInPortraitPicksALessonFromItsLessonListAndResetsThatLesson() throws Exception {
+        UserDataAccess users = new UserDataAccess(start());
+        users.updateKnowStatusOfMemorizeWord(102, "8;9", 1);
+        users.setSubGroupMemorizeStatus(102, 2, 5);
+        FragmentActivity activity = start();
+        assertEquals(View.GONE, activity.findViewById(R.id.panelMainCourseList).getVisibility());
+        activity.findViewById(R.id.btnLessonList).performClick();
+        DialogFragment lessons = dialog(activity);
+        assertTrue(lessons instanceof LessonListDialogFragment);
+        assertTrue(text(lessons), text(lessons).contains("2. Lesson 2\nAt home\n2/7, 28.6%"));
+        tapRow(((StickyListHeadersListView) lessons.getDialog().findViewById(R.id.LessonList)).getWrappedList(), 1);
+        assertTrue(screen(activity), screen(activity).contains("2. Lesson 2  At home"));
+        assertTrue(screen(activity), screen(activity).contains("house\ndoor\n"));
+
+        activity.findViewById(R.id.btnReset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Integer> known = new ArrayList<Integer>();
+        users.readWordsFromMemorizeTable(102, 1, known);
+        assertEquals(0, known.size());
     }
 }
