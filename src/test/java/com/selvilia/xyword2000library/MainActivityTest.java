@@ -21,7 +21,6 @@ import com.selvilia.xyword2000library.data.ReminderData;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** The vocabulary course's start: the state it sets, its tabs, and the actions of its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @After
-    public void tearDown() {
-        XYWordUtilities.m_bSupportInAppPurchase = false;
-    }
 
     static FragmentActivity start() throws Exception {
         return (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
@@ -105,7 +99,6 @@ public class MainActivityTest {
 
     @Test
     public void aLockedLessonAsksToBuyAndThePurchaseAnswersUnpaid() throws Exception {
-        XYWordUtilities.m_bSupportInAppPurchase = true;
         FragmentActivity activity = start();
         tapLesson(activity, 2);
         assertNull(XYWordUtilities.subCourseFragment);
