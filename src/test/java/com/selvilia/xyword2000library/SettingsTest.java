@@ -73,7 +73,6 @@ public class SettingsTest {
     @Test
     @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
     public void tabletOpensTheSettingsAsADialogFromTheScreen() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("AlreadyShowFirstUseScreen", true).commit();
         View root = DictScreens.start("dictionary", "");
         root.findViewById(R.id.btnSetting).performClick();
         View settings = DictScreens.dialog();
