@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.isPad = myLib.isTablet() == 1;
 		XYWordUtilities.IsLANDSCAPE = myLib.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		XYWordUtilities.m_iStatusBarInDp = myLib.getStatusBarHeight();
+		XYWordUtilities.subCourseFragment = null;
 		XYWordUtilities.m_iStartDisabledSubgroupID = 103;
 		XYWordUtilities.m_bSupportInAppPurchase = true;	// purchases go through the store's in-app billing
 		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
@@ -152,6 +153,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 	@Override
 	protected void onDestroy() {
 		unbindService(mMusicConnection);
+		XYWordUtilities.playMusicService = null;
 		super.onDestroy();
 	}
 
