@@ -11,6 +11,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import com.android.providers.calendar.CalendarProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,9 +77,10 @@ public class Start {
         return activity;
     }
 
-    /** The device's and the store's part: storage mounted, the app's services bound, expansion files in the store's folder. */
+    /** The device's and the store's part: storage mounted, its calendar, the app's services bound, expansion files in the store's folder. */
     public static void deviceSetup(Context context) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
             @SuppressWarnings("unchecked")
