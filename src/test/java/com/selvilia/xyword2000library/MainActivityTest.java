@@ -67,7 +67,7 @@ public class MainActivityTest {
         assertNotNull(XYWordUtilities.playMusicService);
         assertEquals("course", XYWordUtilities.mTabHost.getCurrentTabTag());
         String index = screen(activity);
-        assertTrue(index, index.contains("Learn Vocabulary 2000") && index.contains("2. Lesson 2\nAt home\n0/7, 0.0%"));
+        assertTrue(index, index.contains("Learn Vocabulary course") && index.contains("2. Lesson 2\nAt home\n0/7, 0.0%"));
 
         XYWordUtilities.mTabHost.setCurrentTabByTag("test");
         ShadowLooper.idleMainLooper();
@@ -87,14 +87,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnBack).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(XYWordUtilities.subCourseFragment);
-        assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
+        assertTrue(screen(activity).contains("Learn Vocabulary course"));
 
         tapLesson(activity, 0);
         XYWordUtilities.mTabHost.setCurrentTabByTag("test");
         XYWordUtilities.mTabHost.setCurrentTabByTag("course");
         ShadowLooper.idleMainLooper();
         assertNull(XYWordUtilities.subCourseFragment);
-        assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
+        assertTrue(screen(activity).contains("Learn Vocabulary course"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class MainActivityTest {
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(XYWordUtilities.m_bIsFullVersion);
-        assertTrue(screen(activity).contains("Learn Vocabulary 2000"));
+        assertTrue(screen(activity).contains("Learn Vocabulary course"));
         tapLesson(activity, 2);
         assertNull(XYWordUtilities.subCourseFragment);
     }
