@@ -10,7 +10,7 @@ public class Constants {
      * The sqlite files end in ".mp3" while the targets end in ".db"; keep each pair matched
      * wherever they are used together.
      */
-    public static final String USERDB_NAME_SOURCE = "userdata.sqlite.mp3";
+    public static final String USERDB_NAME_SOURCE = "phonicsuserdata.sqlite.mp3";
 
     public static final String COURSES_DB_NAME_SOURCE = "courses.sqlite.mp3";
     public static final String WORDDB_NAME = "xyphonics.sqlite.mp3";
