@@ -1,5 +1,6 @@
--- Course database of the phonics course (expansion file Utilities.m_sWordDBPath): two vowel and two
--- consonant lessons, one exercise lesson per course, search entries and placeholder audio.
+-- Course database of the phonics course (expansion file Utilities.m_sWordDBPath): three vowel and three
+-- consonant lessons (07 and 24 are the first the free version locks), one exercise lesson per course,
+-- search entries and placeholder audio.
 -- Localised text is "default^^simplified Chinese^^Japanese"; a sentence is
 -- "tch^^sch^^jpn^^English@@audioID"; a word is "word##pos^^pos^^pos##trans^^trans^^trans##phonet";
 -- lists are joined by "||"; "((...))" marks the letters that make the sound. ET -1: IDs not encoded.
@@ -8,16 +9,18 @@ CREATE TABLE VowelCourse (ID TEXT, TITLE TEXT, TYPE INTEGER, SUBSOUNDTYPE INTEGE
 INSERT INTO VowelCourse VALUES
  ('01', '/æ/ as in cat', 1, 1, 1),
  ('02', '/eɪ/ as in cake', 1, 2, 2),
- ('101', 'Exercise: /æ/ and /eɪ/', 2, 0, 3);
+ ('101', 'Exercise: /æ/ and /eɪ/', 2, 0, 3),
+ ('07', '/ɪ/ as in sit', 1, 1, 4);
 
 CREATE TABLE ConsonantCourse (ID TEXT, TITLE TEXT, TYPE INTEGER, SUBSOUNDTYPE INTEGER, ORDER_INDEX INTEGER);
 INSERT INTO ConsonantCourse VALUES
  ('18', '/p/ as in pen', 1, 1, 1),
  ('19', '/b/ as in bed', 1, 1, 2),
- ('105', 'Exercise: /p/ and /b/', 2, 0, 3);
+ ('105', 'Exercise: /p/ and /b/', 2, 0, 3),
+ ('24', '/t/ as in ten', 1, 1, 4);
 
 CREATE TABLE Phonets (ID TEXT, PHONET TEXT, SOUND_TYPE INTEGER, SUB_SOUND_TYPE INTEGER);
-INSERT INTO Phonets VALUES ('01', 'æ', 1, 1), ('02', 'eɪ', 1, 2), ('18', 'p', 2, 1), ('19', 'b', 2, 1);
+INSERT INTO Phonets VALUES ('01', 'æ', 1, 1), ('02', 'eɪ', 1, 2), ('18', 'p', 2, 1), ('19', 'b', 2, 1), ('07', 'ɪ', 1, 1), ('24', 't', 2, 1);
 
 CREATE TABLE PhonetExplain (ID TEXT, PRONOUNCE_METHOD TEXT, TONGUE TEXT, MOUTH TEXT, LIPS TEXT, CORD TEXT,
  PORTION TEXT, WAY TEXT, MEMORIZE_METHOD TEXT, PREFIX TEXT, MIDDLE TEXT, SUFFIX TEXT, LOCATION_EXPLAIN TEXT,
@@ -125,5 +128,5 @@ INSERT INTO Audios VALUES
 
 CREATE TABLE OTHER_VOICEDATA (VID TEXT, VDATA BLOB, FILE_TYPE INTEGER);
 INSERT INTO OTHER_VOICEDATA VALUES
- ('01', X'fff15080', 0), ('02', X'fff15081', 0), ('18', X'fff15082', 0), ('19', X'fff15083', 0);
+ ('01', X'fff15080', 0), ('02', X'fff15081', 0), ('18', X'fff15082', 0), ('19', X'fff15083', 0), ('07', X'fff15084', 0), ('24', X'fff15085', 0);
 COMMIT;

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.android.billingstandin.InAppBilling;
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.selvilia.kkphonicslibrary.data.LessonData;
 import com.selvilia.kkphonicslibrary.fragment.BookmarkFragment;
 import com.selvilia.kkphonicslibrary.fragment.ContentDetailTabletFragment;
@@ -29,6 +30,7 @@ import com.selvilia.kkphonicslibrary.fragment.RuleFragment;
 import com.selvilia.kkphonicslibrary.fragment.SearchDialogFragment;
 import com.selvilia.kkphonicslibrary.fragment.SearchFragment;
 import com.selvilia.kkphonicslibrary.fragment.SettingFragment;
+import com.selvilia.kkphonicslibrary.tool.SampleDownloaderService;
 import com.selvilia.oteklibrary2.AppInfoFragment;
 import com.selvilia.oteklibrary2.AppInfoTabletFragment;
 import com.selvilia.oteklibrary2.DataPassListener;
@@ -101,6 +103,13 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
 
         bindService(new Intent(this, PlayMusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
 
+        // Without the course database (the store's expansion file) the downloader fetches it, and
+        // no screen that reads it opens.
+        if (!new File(Helpers.getSaveFilePath(this) + "/" + Utilities.m_sWordDBPath).exists()) {
+            startService(new Intent(this, SampleDownloaderService.class));
+            return;
+        }
+
         setContentView(R.layout.phonics_main);
         int[] arrayTitle;
         if (Utilities.m_bIsPad)
@@ -149,7 +158,12 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
                 case 2: fragment = ContentDetailTabletFragment.newInstance("0", ""); break;
                 case 3: fragment = RuleFragment.newInstance("1", ""); break;
                 case 4: fragment = RuleFragment.newInstance("2", ""); break;
-                case 6: fragment = new AppInfoTabletFragment(); break;
+                case 6:
+                    AppInfoTabletFragment appInfo = new AppInfoTabletFragment();
+                    // The free version shows the purchase and restore topics.
+                    appInfo.m_iSupportPurchaseFullVersion = Utilities.m_bIsFullVersion ? 0 : 1;
+                    fragment = appInfo;
+                    break;
                 default: iTab = 0; fragment = ContentDetailTabletFragment.newInstance("1", "");
             }
         } else {

@@ -31,7 +31,7 @@ public class DataAccessTest {
     @Test
     public void lessonsAndTheirPagesComeFromTheBuiltDatabase() {
         List<LessonData> lessons = new ArrayList<>();
-        assertEquals(3, data.readLessonTable(2, lessons));
+        assertEquals(4, data.readLessonTable(2, lessons));
         assertEquals("19", lessons.get(1).sID);
         assertEquals(2, lessons.get(2).iType);
         assertEquals(2, lessons.get(2).iSoundType);

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
@@ -21,13 +22,18 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.android.billingstandin.InAppBilling;
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.selvilia.Start;
 import com.selvilia.kkphonicslibrary.fragment.BookmarkFragment;
 import com.selvilia.kkphonicslibrary.fragment.ContentDetailTabletFragment;
 import com.selvilia.kkphonicslibrary.fragment.PhonetPracticeDialogFragment;
 import com.selvilia.kkphonicslibrary.fragment.SearchDialogFragment;
+import com.selvilia.kkphonicslibrary.tool.SampleDownloaderService;
 import com.selvilia.oteklibrary2.FileLib;
+import com.selvilia.oteklibrary2.GlobalConstants;
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +104,7 @@ public class PhonicsActivityTest {
         assertTrue(settings.getString("AppInstalledTime", "").matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         ListView lessons = activity.findViewById(R.id.listContentTable);
-        assertEquals(3, lessons.getAdapter().getCount());
+        assertEquals(4, lessons.getAdapter().getCount());
         clickTab(activity, 1);
         lessons = activity.findViewById(R.id.listContentTable);
         StringBuilder screen = new StringBuilder();
@@ -134,39 +140,59 @@ public class PhonicsActivityTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void aSearchHitOnTheTabletOpensThePageAndScrollsToItsTable() throws Exception {
+    public void aSearchHitOnTheTabletOpensThePageAtItsTableAndItem() throws Exception {
         FragmentActivity activity = start();
         clickTab(activity, PhonicsActivity.kTabletSearchTab);
         DialogFragment search = dialog(activity);
-        ((EditText) search.getDialog().findViewById(R.id.editInputWord)).setText("pen");
+        ((EditText) search.getDialog().findViewById(R.id.editInputWord)).setText("map");
         search.getDialog().findViewById(R.id.btnFind).performClick();
         settle();
         clickRow((ListView) search.getDialog().findViewById(R.id.myListView), 0);
 
         assertTrue(screen(activity) instanceof ContentDetailTabletFragment);
         WebView web = activity.findViewById(R.id.webView);
-        assertTrue(page(web).contains("Words with p"));
+        assertTrue(page(web).contains("Words with æ"));
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "");
-        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl().matches("javascript:showindicator\\(\"indicator-\\d+\"\\);"));
+        assertEquals("javascript:showindicator(\"indicator-1\");", Shadows.shadowOf(web).getLastLoadedUrl());
         settle();
         assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:scrollToTable(\"table-0\""));
     }
 
     @Test
-    public void aLockedLessonAsksToBuyAndThePurchaseAnswersUnpaid() throws Exception {
+    public void aLockedLessonAsksToBuyStaysLockedUnpaidAndOpensOncePaid() throws Exception {
         FragmentActivity activity = start();
-        Utilities.m_iPresetMainCategory = 1;
-        Utilities.m_iPresetSubCategory = 7;
-        ((PhonicsActivity) activity).passData("ContentTableFragment", "", "SHOW_LESSON_CONTENT", "0", null);
-        settle();
-
+        ListView lessons = activity.findViewById(R.id.listContentTable);
+        clickRow(lessons, 3);
         assertNull(dialog(activity));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertFalse(Utilities.m_bIsFullVersion);
         assertFalse(new Utilities().checkIfFullVersion(activity));
+
+        InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, true);
+        try {
+            clickRow(lessons, 3);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            clickRow(lessons, 3);
+        } finally {
+            InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, false);
+            Utilities.m_bIsFullVersion = false;
+        }
+        TextView title = dialog(activity).getDialog().findViewById(R.id.txtTitle);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("ɪ"));
+    }
+
+    @Test
+    public void withoutTheCourseDatabaseTheDownloaderStartsAndNoCourseScreenOpens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Start.deviceSetup(app);
+        File course = new File(Helpers.getSaveFilePath(app), Utilities.m_sWordDBPath);
+        assertTrue(course.delete());
+        FragmentActivity activity = Robolectric.buildActivity(PhonicsActivity.class).setup().get();
+
+        assertNull(screen(activity));
+        List<Intent> started = Shadows.shadowOf(activity).getAllStartedServices();
+        assertEquals(SampleDownloaderService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
     }
 
     @Test

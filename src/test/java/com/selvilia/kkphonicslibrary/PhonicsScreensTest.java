@@ -10,16 +10,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.selvilia.Start;
 import com.selvilia.kkphonicslibrary.data.BookmarkItem;
+import com.selvilia.kkphonicslibrary.data.SubGroupMemorizeStatusData;
 import com.selvilia.kkphonicslibrary.fragment.PhonetPracticeDialogFragment;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -65,27 +70,48 @@ public class PhonicsScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.labelEmptyContent).getVisibility());
     }
 
+    static String row(ListView list, int row) {
+        StringBuilder text = new StringBuilder();
+        Start.describe(list.getAdapter().getView(row, null, list), text);
+        return text.toString();
+    }
+
     @Test
-    public void aQuizCountsTheRightAnswers() throws Exception {
+    public void aQuizScoreShowsInTheExerciseIndexUntilReset() throws Exception {
         FragmentActivity activity = start();
         clickRow((ListView) activity.findViewById(R.id.listContentTable), 2);
-        clickRow((ListView) dialog(activity).getDialog().findViewById(R.id.listExerciseIndex), 0);
+        DialogFragment index = dialog(activity);
+        ListView groups = index.getDialog().findViewById(R.id.listExerciseIndex);
+        clickRow(groups, 1);
         View quiz = dialog(activity).getDialog().getWindow().getDecorView();
         quiz.findViewById(R.id.btnGo).performClick();
         settle();
-        int[] options = {R.id.txtOption1, R.id.txtOption2};
+        // Group B: the first question answered right, the other two wrong.
         for (int question = 0; question < 3; question++) {
             String word = ((TextView) quiz.findViewById(R.id.labelWord)).getText().toString();
-            String answer = word.equals("cake") ? "/eɪ/" : "/æ/";
-            for (int option : options) {
+            List<String> right = word.contains("eɪ") ? Arrays.asList("day") : Arrays.asList("apple", "plaid");
+            for (int option : new int[]{R.id.txtOption1, R.id.txtOption2, R.id.txtOption3}) {
                 TextView label = quiz.findViewById(option);
-                if (label.getText().toString().contains(answer)) label.performClick();
+                if (right.contains(label.getText().toString().replaceAll(".*\\[ (.*) \\]", "$1")) == (question == 0)) {
+                    label.performClick();
+                    break;
+                }
             }
             settle();
         }
-        assertEquals(View.VISIBLE, quiz.findViewById(R.id.resultView).getVisibility());
-        assertEquals("3", ((TextView) quiz.findViewById(R.id.labelResultKnowCount)).getText().toString());
-        assertEquals("0", ((TextView) quiz.findViewById(R.id.labelResultDontKnowCount)).getText().toString());
+        assertEquals("1", ((TextView) quiz.findViewById(R.id.labelResultKnowCount)).getText().toString());
+        assertEquals("2", ((TextView) quiz.findViewById(R.id.labelResultDontKnowCount)).getText().toString());
+        dialog(activity).dismiss();
+        settle();
+        assertTrue(row(groups, 1), row(groups, 1).contains("33.3%"));
+
+        index.getDialog().findViewById(R.id.btnReset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(row(groups, 1), row(groups, 1).contains("0.0%"));
+        SubGroupMemorizeStatusData counts = new SubGroupMemorizeStatusData();
+        new UserDataAccess(activity).getSubgroupMemorizeStatus(10102, counts);
+        assertEquals(3, counts.get_iDontKnowCount());
     }
 
     @Test

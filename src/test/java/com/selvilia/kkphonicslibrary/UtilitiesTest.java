@@ -88,14 +88,9 @@ public class UtilitiesTest {
 
         List<LessonData> lessons = new ArrayList<>();
         new DataAccess(context).readLessonTable(1, lessons);
-        assertEquals(-1, utilities.getStartDisabledCategoryIndexForFree(lessons));
-        LessonData locked = new LessonData();
-        locked.sID = "102";
-        locked.iType = 2;
-        locked.iSoundType = 1;
-        lessons.add(locked);
-        lessons.add(lessons.get(0));
         assertEquals(3, utilities.getStartDisabledCategoryIndexForFree(lessons));
+        lessons.remove(3);
+        assertEquals(-1, utilities.getStartDisabledCategoryIndexForFree(lessons));
     }
 
     @Test

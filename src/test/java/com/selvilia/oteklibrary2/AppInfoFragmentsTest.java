@@ -9,7 +9,12 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import com.android.billingstandin.InAppBilling;
+import com.selvilia.Start;
+import com.selvilia.kkphonicslibrary.PhonicsActivity;
+import com.selvilia.kkphonicslibrary.Utilities;
 import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The about/help fragments in a plain host, until the course hosts show them. */
+/** The about/help fragments, in a plain host and in the course host that shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoFragmentsTest {
     public static class Host extends FragmentActivity implements DataPassListener {
@@ -70,10 +75,11 @@ public class AppInfoFragmentsTest {
 
     @Test
     @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
-    public void tabletInLandscapeListsTheTopicsBesideThePage() {
-        AppInfoTabletFragment tablet = new AppInfoTabletFragment();
-        Host activity = host(tablet).get();
-        View view = tablet.getView();
+    public void tabletInLandscapeListsTheTopicsBesideThePageWithPurchaseTopicsInTheFreeVersion() throws Exception {
+        FragmentActivity activity = (FragmentActivity) Start.launch(PhonicsActivity.class.getName(), "");
+        ViewGroup tabs = activity.findViewById(R.id.layoutTabBar);
+        tabs.getChildAt(6).performClick();
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.AppinfoListPanel).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.BtnAppinfoList).getVisibility());
         ShadowWebView.LoadDataWithBaseURL page = web(view).getLastLoadDataWithBaseURL();
@@ -84,10 +90,20 @@ public class AppInfoFragmentsTest {
         click(list, 1);
         assertTrue(web(view).getLastLoadDataWithBaseURL().data.contains("How to use"));
         assertEquals(1, activity.getSharedPreferences("TranswhizPrefsFile", 0).getInt("LastHelpTopicIndex", -1));
-        tablet.refreshView(1);
         assertEquals(5, list.getAdapter().getCount());
-        click(list, 4);
-        assertEquals("[RESTORE_PURCHASE]", activity.actions.toString());
+        click(list, 3);
+        assertFalse(Utilities.m_bIsFullVersion);
+        InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, true);
+        try {
+            click(list, 4);
+        } finally {
+            InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, false);
+        }
+        assertTrue(Utilities.m_bIsFullVersion);
+        tabs.getChildAt(6).performClick();
+        list = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.appinfoList);
+        Utilities.m_bIsFullVersion = false;
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -505,7 +505,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
             if (Utilities.m_iPresetIndexForScroll >= 0)
             {
                 // The preset index is the page's table number: 2 gives "table-2". The indicator is
-                // that of the table's first read entry.
+                // that of the table's read entry at the preset sub index (the item's place in it).
                 sTableID = String.format("table-%d", Utilities.m_iPresetIndexForScroll);
                 sIndicatorID = "";
 
@@ -515,14 +515,15 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
                 // The scroll is delayed by 200 ms, presumably so that the layout is ready first.
                 new Handler().postDelayed(delayedScrollToTable, 200);
                 int readIndex;
-                // Moves the current sentence to the first read entry whose third field equals the
-                // table ID. If no entry matches, m_iCurSentIndex stays as it was.
+                int iPlace = 0;
+                // Moves the current sentence to the read entry at the preset sub index among those
+                // whose third field equals the table ID. If none is there, m_iCurSentIndex stays.
                 for (readIndex = 0; readIndex < arrayReadIndex.size(); readIndex++)
                 {
                     String[] listItem = OtekLib.OtekStringSplit(arrayReadIndex.get(readIndex), "^^");
                     if (listItem.length > 2)
                     {
-                        if (listItem[2].equals(sTableID))
+                        if (listItem[2].equals(sTableID) && iPlace++ == Utilities.m_iPresetSubIndexForScroll)
                         {
                             m_iCurSentIndex = readIndex;
                             sIndicatorID = listItem[1];
@@ -2154,19 +2155,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
     }
 
     private void updateChangeToBookmark(String sKey, int iStatus) {
-        UserDataAccess userDataAccess = new UserDataAccess(saveActivity);
-        if (iStatus == 1) {
-            PhonetLesson phonetLesson = new PhonetLesson();
-            new DataAccess(saveActivity).readKanaLesson(sKey, phonetLesson);
-            userDataAccess.addItemToBookmark(phonetLesson.sPhonet, sKey, phonetLesson.iSoundType, phonetLesson.iSubSoundType);
-        } else
-            userDataAccess.removeItemFromBookmark(sKey);
 
-        // The toolbar button follows when the key is the open lesson.
-        if (sKey.equals(m_phonetLesson.sPhonetID)) {
-            m_bKanaInBookmark = (iStatus == 1);
-            btnBookmark.setBackgroundResource(m_bKanaInBookmark ? R.drawable.toolbar_in_bookmark : R.drawable.toolbar_not_in_bookmark);
-        }
     }
 
     /**
