@@ -1004,14 +1004,14 @@ public class IdiomUserDataAccess {
 	}
 
 	
-	// Read word update records
+	// Read word update records (queried from the ReminderSetting table)
 	public int readWordUpdateData(List<WordUpdateData> ArrayWordUpdateData)
 	{
 		int iResult = -1;
 		
 		ArrayWordUpdateData.clear();
 		
-		String scommand = "SELECT SUBGROUP, WORD_NUMBER, UPDATE_MODE FROM WordUpdateData";
+		String scommand = "SELECT ID, INTERVALTYPE, HOUR, MINUTE FROM ReminderSetting order by ID desc";
 		
 		try {
 			// ---open the database---

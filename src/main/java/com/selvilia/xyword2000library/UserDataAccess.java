@@ -1143,7 +1143,7 @@ public class UserDataAccess {
     	int ii = -1;
     	arrayWordUpdateData.clear();
 
-    	String scommand = "SELECT SUBGROUP, WORD_NUMBER, UPDATE_MODE FROM WordUpdateData";
+    	String scommand = "SELECT ID, INTERVALTYPE, HOUR, MINUTE FROM ReminderSetting order by ID desc";
     	try {
     		db =  SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);
     		

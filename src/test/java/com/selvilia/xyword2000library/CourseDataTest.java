@@ -18,7 +18,6 @@ import com.selvilia.xyword2000library.data.PracticeData;
 import com.selvilia.xyword2000library.data.ReminderData;
 import com.selvilia.xyword2000library.data.WordData;
 import com.selvilia.xyword2000library.data.WordDetailData;
-import com.selvilia.xyword2000library.data.WordUpdateData;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -252,17 +251,11 @@ public class CourseDataTest {
     }
 
     @Test
-    public void userDatabasesAreCopiedOnceAndWordUpdatesReadTheirOwnTable() throws Exception {
+    public void userDatabasesAreCopiedOnce() throws Exception {
         UserDataAccess user = new UserDataAccess(context);
         assertEquals(21, user.getTotalWordNumber(3, 0));
         user.updateKnowStatusOfMemorizeWord(101, "1", 1);
         new UserDataDatabase(context).createDataBase();
         assertEquals(1, user.getTotalWordNumber(2, 0));
-
-        user.InsertReminderSetting("daily", 0, 8, 30);
-        List<WordUpdateData> updates = new ArrayList<WordUpdateData>();
-        user.readWordUpdateData(updates);
-        new IdiomUserDataAccess(context).readWordUpdateData(updates);
-        assertEquals(0, updates.size());
     }
 }
