@@ -43,10 +43,8 @@ public class UserDataAccessTest {
         assertEquals(2, groups.size());
         assertEquals(3, groups.get(0).get_iDontKnowCount());
 
-        // What the quiz does after a right answer on practice 1002 of group A and wrong ones on the others.
+        // What the quiz does after a right answer on practice 1002 of group A (only changes are written).
         user.updateMemorizeStatusOfPractice("101", 10101, "1002^10101", 1);
-        user.updateMemorizeStatusOfPractice("101", 10101, "1001^10101", 0);
-        user.updateMemorizeStatusOfPractice("101", 10101, "1003^10101", 0);
         SubGroupMemorizeStatusData counts = new SubGroupMemorizeStatusData();
         user.getSubgroupMemorizeStatus(10101, counts);
         assertEquals(1, counts.get_iKnowCount());
