@@ -70,6 +70,14 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 		XYWordUtilities.m_bSupportInAppPurchase = true;	// purchases go through the store's in-app billing
 		XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
 		XYWordUtilities.m_iAddValueReleaseVersion = 1;
+		XYWordUtilities.m_bSupportSentenceTest = true;
+		XYWordUtilities.m_bSupportPhraseTable = true;
+		XYWordUtilities.m_bSupportVerbFormTable = true;
+		XYWordUtilities.m_bShowCombinedWordDataSwitch = true;
+		XYWordUtilities.m_iCourseLevel = 1;	// this course's level in CombinedWordDataOrder
+		XYWordUtilities.m_bSupportChangeLessonIndexStyle = true;
+		XYWordUtilities.m_bSupportClearTempFile = true;
+		XYWordUtilities.m_bSupportCombinedWordSound = true;
 		XYWordUtilities.m_sFileProviderAuthorities = "com.selvilia.xyword2000library.fileprovider";
 
 		XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
@@ -146,6 +154,14 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 			mTabHost.setCurrentTabByTag("dictionary");
 	}
 
+	/** The tablet's about screen offers the purchase and restore topics in the free version. */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof AppInfoTabletFragment && !XYWordUtilities.m_bIsFullVersion)
+			((AppInfoTabletFragment) fragment).m_iSupportPurchaseFullVersion = 1;
+	}
+
 	private void addTab(String sTag, int iLabelResId, Class<?> fragmentClass) {
 		mTabHost.addTab(mTabHost.newTabSpec(sTag).setIndicator(getString(iLabelResId)), fragmentClass, null);
 	}
@@ -219,6 +235,9 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 			new XYWordUtilities().setFullVersion(this, true);
 			if (adView != null)
 				adView.setVisibility(View.GONE);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+			if (fragment instanceof AppInfoTabletFragment)
+				((AppInfoTabletFragment) fragment).refreshView(0);
 			passDataToCurrentTab("REFRESH_VIEW", "");
 		}
 	}

@@ -119,7 +119,7 @@ public class CourseScreensTest {
         practice.dismiss();
         activity.findViewById(R.id.btnUnitTest).performClick();
         DialogFragment test = dialog(activity);
-        assertTrue(test instanceof UnitTestFragment);
+        assertTrue(test instanceof CombinedUnitTestFragment);
         test.dismiss();
         ShadowLooper.idleMainLooper();
 
@@ -191,6 +191,21 @@ public class CourseScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(XYWordUtilities.IsPlayingAudio());
         assertEquals(stopped, text(detail));
+    }
+
+    @Test
+    public void theWordPageReadsTheWordsCombinedExplanation() throws Exception {
+        FragmentActivity activity = start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        tapLesson(activity, 0);
+        tapRow((ListView) activity.findViewById(R.id.WordList), 0);
+        DialogFragment detail = dialog(activity);
+        click(detail, R.id.btnReadAll_Explain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(XYWordUtilities.IsPlayingAudio());
+        click(detail, R.id.btnReadAll_Explain);
+        assertFalse(XYWordUtilities.IsPlayingAudio());
     }
 
     @Test

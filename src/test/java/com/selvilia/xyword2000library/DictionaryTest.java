@@ -81,20 +81,17 @@ public class DictionaryTest {
 
     @Test
     public void aWordHandedInIsShownAndTheTablesListPhrasesAndVerbForms() throws Exception {
-        XYWordUtilities.m_bSupportPhraseTable = true;
-        XYWordUtilities.m_bSupportVerbFormTable = true;
-        try {
-            View root = DictScreens.start(null, "text=bread;wordnumber=2");
-            assertContains(page(root, R.id.webContent), "a food baked from flour");
-            click(root, R.id.btnVerbFormMode);
-            assertContains(page(root, R.id.webVerbForm), "Three different forms (A-B-C)");
-            assertContains(page(root, R.id.webVerbForm), "ate");
-            click(root, R.id.btnPhraseMode);
-            assertContains(page(root, R.id.webPhraseTable), "in hot water");
-        } finally {
-            XYWordUtilities.m_bSupportPhraseTable = false;
-            XYWordUtilities.m_bSupportVerbFormTable = false;
-        }
+        View root = DictScreens.start(null, "text=bread;wordnumber=2");
+        assertContains(page(root, R.id.webContent), "a food baked from flour");
+        assertVerbFormAndPhraseTables(root);
+    }
+
+    static void assertVerbFormAndPhraseTables(View root) {
+        click(root, R.id.btnVerbFormMode);
+        assertContains(page(root, R.id.webVerbForm), "Three different forms (A-B-C)");
+        assertContains(page(root, R.id.webVerbForm), "ate");
+        click(root, R.id.btnPhraseMode);
+        assertContains(page(root, R.id.webPhraseTable), "in hot water");
     }
 
     @Test
@@ -105,5 +102,6 @@ public class DictionaryTest {
         assertContains(page(root, R.id.webContent), "milk");
         click(root, R.id.btnSimilar);
         assertContains(page(root, R.id.webContent), "rice n. rice");
+        assertVerbFormAndPhraseTables(root);
     }
 }

@@ -2,6 +2,7 @@ package com.selvilia.xyword2000library;
 
 import static com.selvilia.xyword2000library.MainActivityTest.start;
 import static com.selvilia.xyword2000library.MainActivityTest.tapLesson;
+import static com.selvilia.xyword2000library.MainActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +13,14 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import com.android.billingstandin.InAppBilling;
 import com.selvilia.oteklibrary2.GlobalConstants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,5 +65,22 @@ public class PurchaseTest {
         assertEquals(View.GONE, activity.adView.getVisibility());
         tapLesson(activity, 2);
         assertNotNull(XYWordUtilities.subCourseFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
+    public void theTabletAboutScreenBuysAndRestoresTheFullVersionThroughTheStore() throws Exception {
+        MainActivity activity = (MainActivity) start();
+        XYWordUtilities.mTabHost.setCurrentTabByTag("about");
+        ShadowLooper.idleMainLooper();
+        ListView topics = activity.findViewById(R.id.appinfoList);
+        assertEquals(5, topics.getAdapter().getCount());
+        tapRow(topics, 3);
+        assertFalse(XYWordUtilities.m_bIsFullVersion);
+
+        InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, true);
+        tapRow(topics, 4);
+        assertTrue(new XYWordUtilities().checkIfFullVersion(activity));
+        assertEquals(3, topics.getAdapter().getCount());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Settings: each control stored and read back, study reminders, the user-data export. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,35 @@ public class SettingsTest {
         assertEquals(R.id.btn085, ((RadioGroup) root.findViewById(R.id.segmentPlaySpeed)).getCheckedRadioButtonId());
         assertEquals(2, ((Spinner) root.findViewById(R.id.spinnerWordSentReadingTimes)).getSelectedItemPosition());
         assertTrue(((SwitchCompat) root.findViewById(R.id.switchAutoPlayNext)).isChecked());
+    }
+
+    @Test
+    public void withTheCombinedWordOrderOnTheDictionaryStillOpensTheCoursesWords() throws Exception {
+        ((SwitchCompat) DictScreens.start("setting", "").findViewById(R.id.switchShowCombinedWordData)).setChecked(true);
+        assertTrue(DictScreens.activity.getSharedPreferences("AppPrefsFile", 0).getBoolean("ShowCombinedWordData", false));
+        View root = DictionaryTest.lookUp(DictScreens.tab("dictionary"), "wa");
+        DictionaryTest.assertContains(DictionaryTest.page(root, R.id.webContent), "the clear liquid that falls as rain");
+    }
+
+    @Test
+    public void theTemporaryFilesAreCleared() throws Exception {
+        View root = DictScreens.start("setting", "");
+        File picture = new File(DictScreens.activity.getExternalFilesDir(null), "images/TempImage1.jpg");
+        assertTrue(picture.createNewFile());
+        root.findViewById(R.id.btnClearTemporaryFile).performClick();
+        assertFalse(picture.exists());
+        assertEquals(DictScreens.activity.getString(R.string.ClearTemporaryFileDoneKey), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withThePlusPackTheLessonIndexStyleIsChosenAndTheIndexOpensInIt() throws Exception {
+        new XYWordUtilities().setAddValue(RuntimeEnvironment.getApplication(), 1);
+        View root = DictScreens.start("setting", "");
+        ((RadioGroup) root.findViewById(R.id.segmentLessonIndexStyle)).check(R.id.btnPretty);
+        assertEquals(1, DictScreens.activity.getSharedPreferences("AppPrefsFile", 0).getInt("LessonIndexStyle", 0));
+        StringBuilder index = new StringBuilder();
+        com.selvilia.Start.describe(DictScreens.tab("course"), index);
+        assertTrue(index.toString(), index.toString().contains("1. Lesson 1\nFood and drink\n0/7, 0.0%"));
     }
 
     @Test

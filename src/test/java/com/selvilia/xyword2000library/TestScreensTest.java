@@ -43,7 +43,6 @@ public class TestScreensTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        XYWordUtilities.m_bSupportSentenceTest = false;
         host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -109,7 +108,7 @@ public class TestScreensTest {
 
     @Test
     public void testTabScoresARightAnswerAndSetsTheWordMemorized() {
-        testFragment fragment = testTab();
+        CombinedTestFragment fragment = testTab();
         View v = fragment.getView();
         int words = known() + new UserDataAccess(ctx).getTotalWordNumber(3, -1);
         assertTrue(text(v, R.id.labelKnowWordInfo), text(v, R.id.labelKnowWordInfo).contains(String.valueOf(words)));
@@ -134,7 +133,7 @@ public class TestScreensTest {
     @Test
     public void aKnownWordAnsweredWrongCanBeSetUnmemorized() {
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
-        testFragment fragment = testTab();
+        CombinedTestFragment fragment = testTab();
         View v = fragment.getView();
         check(v, R.id.btnRecog);
         idle(20);
@@ -157,7 +156,7 @@ public class TestScreensTest {
         new XYWordUtilities().setAddValue(ctx, 1);
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
         host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
-        testFragment fragment = testTab();
+        CombinedTestFragment fragment = testTab();
         View v = fragment.getView();
         assertEquals(View.VISIBLE, v.findViewById(R.id.layoutAnswerMethod).getVisibility());
         check(v, R.id.btnTypingAnswer);
@@ -180,7 +179,7 @@ public class TestScreensTest {
     public void timedOutQuestionsAreWrongAndTheWrongWordsListBookmarksOnlyThoseOfOpenLessons() {
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(101, "1", 1);
         new UserDataAccess(ctx).updateKnowStatusOfMemorizeWord(103, "15", 1);
-        testFragment fragment = testTab();
+        CombinedTestFragment fragment = testTab();
         View v = fragment.getView();
         check(v, R.id.btnRecog);
         idle(20);
@@ -220,8 +219,6 @@ public class TestScreensTest {
 
     @Test
     public void sentenceTestStoresEachSentencesMemorizeStatusAtTheResultAlsoAfterPracticingWrongOnes() throws Exception {
-        XYWordUtilities.m_bSupportSentenceTest = true;
-        host = (FragmentActivity) Start.launch(MainActivity.class.getName(), "");
         CombinedTestFragment fragment = testTab();
         View v = fragment.getView();
         assertEquals(View.GONE, adView().getVisibility());
@@ -256,28 +253,27 @@ public class TestScreensTest {
         assertEquals(sentences, users.getTotalPracticeNumber(2, -1));
     }
 
+    private CombinedUnitTestFragment lessonTest(int buttonId) {
+        host.findViewById(buttonId).performClick();
+        idle(20);
+        return (CombinedUnitTestFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
     @Test
-    public void lessonTestSetsARightWordMemorizedInItsLessonAndTellsTheReceiver() {
-        UnitTestFragment fragment = new UnitTestFragment();
-        View v = showDialog(fragment, lessonArgs(101, 1));
+    public void aLessonsTestSetsARightWordMemorizedAndStoresARightSentence() {
+        MainActivityTest.tapLesson(host, 0);
+        CombinedUnitTestFragment fragment = lessonTest(R.id.btnUnitTest);
+        View v = fragment.getDialog().getWindow().getDecorView();
         assertTrue(text(v, R.id.labelTitle), text(v, R.id.labelTitle).startsWith(ctx.getString(R.string.LessonTestKey)));
         click(v, R.id.btnGo);
         idle(5);
         click(v, optionId(fragment.m_iCorrectOptionIndex));
         click(v, R.id.BtnEnd);
         assertEquals("1", text(v, R.id.labelResultKnowCount));
-
         click(v, R.id.btnSetCorrectWordToMemorized);
-        assertEquals(1, known());
         assertEquals(1, new UserDataAccess(ctx).getTotalWordNumber(2, 101));
-        idle(5);
-        assertEquals(1, resultCode);
-    }
-
-    @Test
-    public void combinedLessonTestOfSentencesWritesTheirMemorizeStatus() {
-        CombinedUnitTestFragment fragment = new CombinedUnitTestFragment();
-        View v = showDialog(fragment, lessonArgs(101, 1));
+        idle(20);
+        click(v, R.id.btnTryAgain);
         check(v, R.id.btnSentenceTest);
         idle(20);
         click(v, R.id.btnGo);
@@ -286,6 +282,9 @@ public class TestScreensTest {
         click(v, R.id.BtnEnd);
         idle(20);
         assertEquals(1, new IdiomUserDataAccess(ctx).getTotalPracticeNumber(2, 101));
+        fragment.dismiss();
+        idle(20);
+        assertTrue(MainActivityTest.screen(host), MainActivityTest.screen(host).contains("Memorized 1, not yet 6"));
     }
 
     @Test
@@ -356,7 +355,7 @@ public class TestScreensTest {
     @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
     public void onATabletTheTestTabAndALessonTestRunInTheirTabletLayouts() {
         assertTrue(XYWordUtilities.isPad);
-        testFragment fragment = testTab();
+        CombinedTestFragment fragment = testTab();
         View v = fragment.getView();
         click(v, R.id.btnGo);
         idle(5);
@@ -364,8 +363,9 @@ public class TestScreensTest {
         click(v, R.id.BtnEnd);
         assertEquals("100.0%", text(v, R.id.labelResultPecentage));
 
-        UnitTestFragment lesson = new UnitTestFragment();
-        View d = showDialog(lesson, lessonArgs(101, 1));
+        XYWordUtilities.mTabHost.setCurrentTabByTag("course");
+        idle(100);
+        View d = lessonTest(R.id.btnTest).getDialog().getWindow().getDecorView();
         assertTrue(text(d, R.id.labelTitle).endsWith("Food and drink"));
         assertTrue(d.findViewById(R.id.btnGo).isEnabled());
     }
