@@ -103,7 +103,7 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
 
         bindService(new Intent(this, PlayMusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
 
-        // Without the course database (the store's expansion file) the downloader fetches it, and
+        // Without the course database (the store's expansion file) the downloader is started for it, and
         // no screen that reads it opens.
         if (!new File(Helpers.getSaveFilePath(this) + "/" + Utilities.m_sWordDBPath).exists()) {
             startService(new Intent(this, SampleDownloaderService.class));
