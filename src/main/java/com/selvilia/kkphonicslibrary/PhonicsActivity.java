@@ -275,6 +275,8 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DataPassListener)
                     ((DataPassListener) fragment).passData("PhonicsActivity", "", "REFRESH_VIEW", "", null);
+                if (fragment instanceof AppInfoTabletFragment)
+                    ((AppInfoTabletFragment) fragment).refreshView(0);
             }
         }
     }

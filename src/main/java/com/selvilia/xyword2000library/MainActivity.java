@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
 			new XYWordUtilities().setFullVersion(this, true);
 			if (adView != null)
 				adView.setVisibility(View.GONE);
-			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("about");
 			if (fragment instanceof AppInfoTabletFragment)
 				((AppInfoTabletFragment) fragment).refreshView(0);
 			passDataToCurrentTab("REFRESH_VIEW", "");

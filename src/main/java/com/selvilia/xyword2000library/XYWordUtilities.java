@@ -1365,6 +1365,12 @@ public class XYWordUtilities {
 			else
 				ss2="";
 			ss=ss.replace("%bookmark", ss2);
+
+			if (bSupportReadExplain && bAccessible)
+				ss2=String.format("<a href=\"readexplain:%d\" class=\"%s\"></a>", iWordIndex, iDisplayLanguage==3 ? "readexplain_cn" : "readexplain");
+			else
+				ss2="";
+			ss=ss.replace("%readexplain", ss2);
 			ss2=String.valueOf(curWordData.get_iWordNumber());
 			ss=ss.replace("%word_number", ss2);
 

@@ -1197,8 +1197,8 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 	}
 
 	/**
-	 * Moves to the next word after a delay when the current word has nothing to read. It does not
-	 * check the upper bound of arrayWord.
+	 * Moves to the next word after a delay when the current word has nothing to read. After the
+	 * last word the read ends as in passData.
 	 */
 	class ShowNextWordRunnable implements Runnable {
 		private int iReadAllAfterShow;
@@ -1208,8 +1208,23 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 		}
 
 		public void run() {
-			m_iCurIndex++;
-			showWordDetail(m_iCurIndex, iReadAllAfterShow, 2);
+			if (m_iCurIndex < arrayWord.size() - 1) {
+				m_iCurIndex++;
+				showWordDetail(m_iCurIndex, iReadAllAfterShow, 2);
+			} else {
+				// Read end, try to read next lesson (read-all only from the lesson index page)
+				stopAllAudioActions(true);
+
+				if (iReadAllAfterShow == 2 || m_iContentSource == 1) {
+					if (XYWordUtilities.m_bAutoRecyclePlay) {
+						m_iCurIndex = 0;
+
+						showWordDetail(m_iCurIndex, iReadAllAfterShow, 1);
+					} else if (XYWordUtilities.m_bAutoPlayNext) {
+						selectNextLesson(iReadAllAfterShow);
+					}
+				}
+			}
 		}
 	}
 

@@ -100,9 +100,8 @@ public class AppInfoFragmentsTest {
             InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, false);
         }
         assertTrue(Utilities.m_bIsFullVersion);
-        tabs.getChildAt(6).performClick();
-        list = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.appinfoList);
         Utilities.m_bIsFullVersion = false;
+        // the same screen drops Purchase and Restore at once
         assertEquals(3, list.getAdapter().getCount());
     }
 

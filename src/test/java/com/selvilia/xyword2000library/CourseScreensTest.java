@@ -206,6 +206,26 @@ public class CourseScreensTest {
         assertTrue(XYWordUtilities.IsPlayingAudio());
         click(detail, R.id.btnReadAll_Explain);
         assertFalse(XYWordUtilities.IsPlayingAudio());
+        // left to run, the reading passes over the words without a combined sound and ends at the last
+        click(detail, R.id.btnReadAll_Explain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(text(detail), text(detail).contains("7/7"));
+        assertFalse(XYWordUtilities.IsPlayingAudio());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xlarge-land")
+    public void theTabletCoursePageReadsTheCombinedExplanationOfAWordWithAPicture() throws Exception {
+        FragmentActivity activity = start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XYWordUtilities.FILE_PATH + "word_audio_file.mp3"),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        WebView page = activity.findViewById(R.id.LessonDetail);
+        String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        // apple, the first word, is shown with its picture
+        assertTrue(shown, shown.contains("img:") && shown.contains("readexplain:0"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "readexplain:0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(XYWordUtilities.IsPlayingAudio());
     }
 
     @Test

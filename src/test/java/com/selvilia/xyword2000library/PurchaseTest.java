@@ -76,11 +76,18 @@ public class PurchaseTest {
         ListView topics = activity.findViewById(R.id.appinfoList);
         assertEquals(5, topics.getAdapter().getCount());
         tapRow(topics, 3);
+        tapRow(topics, 4);
         assertFalse(XYWordUtilities.m_bIsFullVersion);
 
+        // bought from a locked lesson on the course tab, About then lists no purchase topics
         InAppBilling.setPaidForTest(GlobalConstants.kFullVersionByInAppPurchase, true);
-        tapRow(topics, 4);
+        XYWordUtilities.mTabHost.setCurrentTabByTag("course");
+        ShadowLooper.idleMainLooper();
+        tapLesson(activity, 2);
+        DictScreens.confirm();
         assertTrue(new XYWordUtilities().checkIfFullVersion(activity));
-        assertEquals(3, topics.getAdapter().getCount());
+        XYWordUtilities.mTabHost.setCurrentTabByTag("about");
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.appinfoList)).getAdapter().getCount());
     }
 }

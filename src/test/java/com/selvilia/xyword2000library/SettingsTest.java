@@ -97,7 +97,7 @@ public class SettingsTest {
         assertEquals(1, DictScreens.activity.getSharedPreferences("AppPrefsFile", 0).getInt("LessonIndexStyle", 0));
         StringBuilder index = new StringBuilder();
         com.selvilia.Start.describe(DictScreens.tab("course"), index);
-        assertTrue(index.toString(), index.toString().contains("1. Lesson 1\nFood and drink\n0/7, 0.0%"));
+        assertTrue(index.toString(), index.toString().contains("1. Lesson 1\nFood and drink\n0/7, 0.0%\nLet's begin!"));
     }
 
     @Test
