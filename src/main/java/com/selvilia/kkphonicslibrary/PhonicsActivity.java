@@ -57,6 +57,8 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
     static final int kTabletSearchTab = 5;
 
     int m_iCurTab = -1;
+    // The shown instance; a search dialog restored after a rotation answers to it.
+    private static PhonicsActivity s_liveActivity;
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -73,6 +75,7 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        s_liveActivity = this;
 
         int iScreenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         Utilities.m_bIsPad = iScreenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -136,6 +139,8 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
     protected void onDestroy() {
         unbindService(musicConnection);
         Utilities.playMusicService = null;
+        if (s_liveActivity == this)
+            s_liveActivity = null;
         super.onDestroy();
     }
 
@@ -191,6 +196,9 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
         bData.putParcelable("Receiver", new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
+                PhonicsActivity activity = s_liveActivity;
+                if (activity == null)
+                    return;
                 if (resultCode == 1) {
                     Utilities.m_iPresetMainCategory = resultData.getInt("PresetMainCategory");
                     Utilities.m_iPresetSubCategory = resultData.getInt("PresetSubCategory");
@@ -198,9 +206,9 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
                     Utilities.m_iPresetIndexForScroll = resultData.getInt("PresetIndexForScroll");
                     Utilities.m_iPresetSubIndexForScroll = resultData.getInt("PresetSubIndexForScroll");
                     Utilities.m_iPresetSubSubIndexForScroll = resultData.getInt("PresetSubSubIndexForScroll");
-                    showPresetLesson();
+                    activity.showPresetLesson();
                 } else if (resultCode == 3) {
-                    passData("SearchDialogFragment", "", "BUY_PRO_VERSION", "0", null);
+                    activity.passData("SearchDialogFragment", "", "BUY_PRO_VERSION", "0", null);
                 }
             }
         });

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,6 +157,23 @@ public class PhonicsActivityTest {
         assertEquals("javascript:showindicator(\"indicator-1\");", Shadows.shadowOf(web).getLastLoadedUrl());
         settle();
         assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:scrollToTable(\"table-0\""));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aSearchHitChosenAfterTheTabletTurnsOpensItsPageInTheNewScreen() throws Exception {
+        start();
+        ActivityController<PhonicsActivity> controller = Robolectric.buildActivity(PhonicsActivity.class).setup();
+        clickTab(controller.get(), PhonicsActivity.kTabletSearchTab);
+        FragmentActivity activity = controller.recreate().get();
+        settle();
+        DialogFragment search = dialog(activity);
+        ((EditText) search.getDialog().findViewById(R.id.editInputWord)).setText("map");
+        search.getDialog().findViewById(R.id.btnFind).performClick();
+        settle();
+        clickRow((ListView) search.getDialog().findViewById(R.id.myListView), 0);
+
+        assertTrue(page((WebView) activity.findViewById(R.id.webView)).contains("Words with æ"));
     }
 
     @Test
