@@ -232,13 +232,13 @@ public class UserDataAccess {
 			if (iSubgroup>0) {
 				scommand = String.format("SELECT PRACTICE_NUMBER, SUBGROUP FROM KnowPractice where SUBGROUP = %d order by PRACTICE_NUMBER",iSubgroup);
 			} else {
-				scommand = "SELECT PRACTICE_NUMBER, MAINCATEGORY FROM KnowPractice order by PRACTICE_NUMBER";
+				scommand = "SELECT PRACTICE_NUMBER, SUBGROUP FROM KnowPractice order by PRACTICE_NUMBER";
 			}
 		} else {
 			if (iSubgroup>0) {
 				scommand = String.format("SELECT PRACTICE_NUMBER, SUBGROUP FROM DontKnowPractice where SUBGROUP = %d order by PRACTICE_NUMBER",iSubgroup);
 			} else {
-				scommand = "SELECT PRACTICE_NUMBER, MAINCATEGORY FROM DontKnowPractice order by PRACTICE_NUMBER";
+				scommand = "SELECT PRACTICE_NUMBER, SUBGROUP FROM DontKnowPractice order by PRACTICE_NUMBER";
 			}
 		}		
 		try {
