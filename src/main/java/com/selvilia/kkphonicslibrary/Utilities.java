@@ -84,7 +84,11 @@ public class Utilities {
 	{
 		if (recorder != null)
 		{
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -122,8 +126,14 @@ public class Utilities {
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			isRecording = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			isRecording = false;
 		}
 	}
 
