@@ -381,6 +381,9 @@ public class BookmarkDialogFragment extends DialogFragment {
             this.sKanaID = sKanaID;
         }
         public void run() {
+            if (getDialog() == null || !getDialog().isShowing()) {
+                return;
+            }
             if(resultReceiver != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("kanaid", sKanaID);
