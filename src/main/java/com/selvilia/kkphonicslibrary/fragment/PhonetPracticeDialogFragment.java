@@ -225,9 +225,8 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
 		// has to stay in onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		// setStatusBarColor exists only from API 21, so this check relies on the device also
-		// meeting that level.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// setStatusBarColor exists only from API 21, so this check requires that level.
+		if (Build.VERSION.SDK_INT >= 21) {
 			getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
 		}
@@ -3413,13 +3412,13 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
 			updateTimerHandler = new Handler();
 			updateTimerHandler.postDelayed(updateTimerThread, 1000);  
             
-            // After a recording or status 5, the status becomes 4, so the original plays again
-            // next. From any other start it becomes 7, the end of the chain.
+            // After a recording, the status becomes 4, so the original plays again next. From
+            // any other start, including status 5, it becomes 7, the end of the chain.
             if (iPrevPlayState == 3) {  //recording
 				m_iShadowModeStatus = 4;
             }
             else if (iPrevPlayState == 5) { //play_recorded_1
-    			m_iShadowModeStatus = 4;
+    			m_iShadowModeStatus = 7;
             }
             else { //play_recorded_2
 				m_iShadowModeStatus = 7;
