@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -157,6 +159,21 @@ public class PhonicsActivityTest {
         assertEquals("javascript:showindicator(\"indicator-1\");", Shadows.shadowOf(web).getLastLoadedUrl());
         settle();
         assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:scrollToTable(\"table-0\""));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void enterInTheTabletSearchSearchesOnceAndTellsOnceThatNothingWasFound() throws Exception {
+        FragmentActivity activity = start();
+        clickTab(activity, PhonicsActivity.kTabletSearchTab);
+        EditText word = dialog(activity).getDialog().findViewById(R.id.editInputWord);
+        word.setText("zzz");
+        int shown = ShadowDialog.getShownDialogs().size();
+        word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

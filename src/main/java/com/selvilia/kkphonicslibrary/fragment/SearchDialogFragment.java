@@ -148,7 +148,9 @@ public class SearchDialogFragment extends DialogFragment {
                 // Both Enter and the 9 key start a search. The key is consumed only in those
                 // cases, so other keys still reach the EditText.
                 if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_9)) {
-                    doClickFind();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        doClickFind();
+                    }
                     result = true;
                 }
             }
