@@ -106,8 +106,10 @@ public class SettingFragment extends Fragment implements DataPassListener {
 				if (keyCode==KeyEvent.KEYCODE_BACK) {
 					// Clears the whole back stack, not just this fragment, then reports "0", the
 					// same result as Cancel.
-					getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
-					((DataPassListener)saveActivity).passData("SettingFragment","","DONE_SETTING","0", null);
+					if (event.getAction()==KeyEvent.ACTION_UP) {
+						getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						((DataPassListener)saveActivity).passData("SettingFragment","","DONE_SETTING","0", null);
+					}
 					handled=true;
 				}
 				return handled;
