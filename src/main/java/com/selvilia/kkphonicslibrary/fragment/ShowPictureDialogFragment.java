@@ -171,6 +171,9 @@ public class ShowPictureDialogFragment extends DialogFragment implements View.On
             }
 		    
 			Bitmap originalImage = BitmapFactory.decodeStream( is, null, myLib.getBitmapOptions(scaleSize));
+			if( originalImage == null) {
+				return;
+			}
 
 			int width = originalImage.getWidth();
 			int height = originalImage.getHeight();
