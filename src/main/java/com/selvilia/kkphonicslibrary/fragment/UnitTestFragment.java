@@ -191,7 +191,7 @@ public class UnitTestFragment extends DialogFragment implements View.OnClickList
         } );
 
         // following code will give the status bar the color of the top bar.
-        if (!Utilities.m_bIsPad && (Build.VERSION.SDK_INT >= 19)) {
+        if (!Utilities.m_bIsPad && (Build.VERSION.SDK_INT >= 21)) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
@@ -1102,8 +1102,10 @@ public class UnitTestFragment extends DialogFragment implements View.OnClickList
             }
         }
 
-        // Options 3 and 4 are hidden when fewer than four options exist. Nothing in this method
-        // makes them visible again.
+        // Options 3 and 4 are hidden when fewer than four options exist. They are shown again
+        // first, so each question starts with all four.
+        layoutOption3.setVisibility(View.VISIBLE);
+        layoutOption4.setVisibility(View.VISIBLE);
         if (arrayOption.size() < 4) {
             layoutOption4.setVisibility(View.INVISIBLE);
 
