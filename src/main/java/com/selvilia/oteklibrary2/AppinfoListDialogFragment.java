@@ -153,7 +153,8 @@ public class AppinfoListDialogFragment extends DialogFragment {
 	    			Message m = new Message();
 	    	        m.what = 1;	
 	    	        m.arg1 = position;
-	    	        detailHandler.sendMessage(m);    			
+	    	        if (detailHandler != null)
+	    	        	detailHandler.sendMessage(m);    			
     			}
     	    }
     	    
