@@ -72,12 +72,12 @@ public class MyTTSManager implements TextToSpeech.OnInitListener {
     @Override
     public void onInit(int status) {
         // status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR.
-        if ((initTTSEngine != 1) || (status != TextToSpeech.SUCCESS)) {
+        if (initTTSEngine != 1) {
             return;
         }
 
         String sInitEngine = listInstalledEngines.get(currEnginesIndex).name;       // The current engine name
-        for (int i = 0; i < listLanguageToDetect.size(); i++) {
+        for (int i = 0; status == TextToSpeech.SUCCESS && i < listLanguageToDetect.size(); i++) {
             // The index i matches listEngineInfo, because both lists were filled in the same
             // order.
             int TTSAvailable = mTts.isLanguageAvailable(listLanguageToDetect.get(i));
