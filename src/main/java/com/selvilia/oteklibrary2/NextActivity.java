@@ -63,6 +63,12 @@ public class NextActivity extends Activity implements TextToSpeech.OnInitListene
 
     @Override
     public void onInit(int status) {
+        if (status != TextToSpeech.SUCCESS) {
+            Intent returnIntent = new Intent();
+            setResult(RESULT_CANCELED,returnIntent);
+            finish();
+            return;
+        }
         HashMap<String, String> myHashAlarm = new HashMap<>();
         // The completion listener matches on this utterance id, so the two strings must stay the
         // same.
