@@ -18,7 +18,7 @@ public class OtekJapaneseLib {
             StringBuilder newString = new StringBuilder("");
             // Lowercase tags are made uppercase once here, so the loop only has to look for the
             // uppercase forms.
-            String sRemainingString = sText.replace("<k>", "<K>").replace("<break>", "<BREAK>");
+            String sRemainingString = sText.replace("<k>", "<K>").replace("</k>", "</K>").replace("<break>", "<BREAK>");
             while (true) {
                 offset = sRemainingString.indexOf("<K>");
                 if (offset < 0) {
