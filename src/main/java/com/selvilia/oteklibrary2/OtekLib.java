@@ -1008,7 +1008,7 @@ public class OtekLib {
 				}
 				
 				// Skips one space after a comma, so "cat, dog" gives "dog" rather than " dog".
-				if(pTargetWords.charAt(i+1) == ' ')
+				if(i+1 < len && pTargetWords.charAt(i+1) == ' ')
 					i++;
 				
 				wszBuf.delete(0, word_len);
@@ -1273,10 +1273,10 @@ public class OtekLib {
 					if( (CharCode >= 'a' && CharCode <= 'z') || (CharCode >= 'A' && CharCode <= 'Z'))
 						continue;
 					
-					// A run followed by 2-4 keeps its digit. A run followed by '5' loses the
+					// A run followed by 1-4 keeps its digit. A run followed by '5' loses the
 					// digit, so the second pass leaves it unmarked. Any other following character
 					// gets a '1' inserted before it, so "ma," becomes "ma1,".
-					if(CharCode >= '2' && CharCode <= '5')
+					if(CharCode >= '1' && CharCode <= '5')
 					{
 						if(CharCode == '5')		//digit 5 is ignored for tone symbol translation
 						{
