@@ -52,8 +52,7 @@ public class ZipManager
     }
 
     /**
-     * All exceptions are caught and only printed, so the caller never learns that extraction
-     * failed.
+     * All exceptions are printed and passed on to the caller as an IOException.
      */
     public void unzip(String zipFile, String location) throws IOException {
         try {
@@ -83,8 +82,8 @@ public class ZipManager
                         }
                     }
                     else {
-                        // An existing file is overwritten. The parent folders are not created, so
-                        // a file entry that arrives before its folder entry fails.
+                        // An existing file is overwritten. Missing parent folders are created first.
+                        new File(path).getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(path, false);
                         int count;
 
@@ -101,6 +100,7 @@ public class ZipManager
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
 
     }
