@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selvilia.oteklibrary2.OtekLib;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -219,6 +220,8 @@ public  SelectedAdapter2(Context context, ArrayList<Map<String, String>> itemLis
     // Every row sets its background in both branches, so a recycled view never keeps another row's
     // highlight.
     if (m_bMultipleSelect) {
+        if (position >= arraySelectStatus.length)
+        	arraySelectStatus = Arrays.copyOf(arraySelectStatus, mAppList.size());
         if (arraySelectStatus[position] != 0) {
         	convertView.setBackground(m_selectedBackgroundDrawable);
         }
