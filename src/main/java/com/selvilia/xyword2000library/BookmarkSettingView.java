@@ -91,9 +91,9 @@ public class BookmarkSettingView extends DialogFragment implements View.OnClickL
         Dialog dialog = getDialog();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // On phones from API 19 on, the status bar is tinted to match the top bar. Tablets keep
+        // On phones from API 21 on, the status bar is tinted to match the top bar. Tablets keep
         // the default because they show a floating window instead.
-        if(!XYWordUtilities.isPad && Build.VERSION.SDK_INT>=19) {
+        if(!XYWordUtilities.isPad && Build.VERSION.SDK_INT>=21) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
