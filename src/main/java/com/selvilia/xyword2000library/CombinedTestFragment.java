@@ -288,7 +288,7 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
 				setQuestionType(m_iQuestionType);
 				
 				btnGo.setEnabled(false);
-				testAnswerTypeSegment.setEnabled(false);
+				testRangeSegment.setEnabled(false);
 				
 		        if (sendPostCardInfoForPrepareQuestionsHandler != null) {
 		        	sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
