@@ -210,7 +210,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
         } );
         
 		if(!XYWordUtilities.isPad){
-	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 		        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity,R.color.top_bar_background));
 	    	}
@@ -3020,10 +3020,9 @@ private Runnable handleTimerHint4 = new Runnable(){
         
         
         // Rearrange words in memorize category according to the sequence defined in the subgroup
+        // Sentence lists were already rearranged when the result was shown.
         if(m_iTestType==1) 
         	rearrangeWordsInMemorizeCategory();
-        else 
-        	rearrangeSentencesInMemorizeCategory();
         updateQuestionCountInfo();
         
         
