@@ -68,7 +68,7 @@ public class DontKnowDetailFragment extends DialogFragment implements OnClickLis
         // Phones get a full-screen dialog with the top bar colour drawn into the status bar;
         // tablets keep a floating, sized window.
         if (!XYWordUtilities.isPad) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Uses saveActivity, which onAttach sets before onCreateView runs.
                 getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
