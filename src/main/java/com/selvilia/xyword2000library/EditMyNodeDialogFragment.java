@@ -82,9 +82,9 @@ public class EditMyNodeDialogFragment extends DialogFragment implements View.OnC
         // and not later.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
-		// setStatusBarColor is called on SDK 19 and up, but the platform method only exists from
+		// setStatusBarColor is called on SDK 21 and up, since the platform method only exists from
 		// API 21.
-		if ((!XYWordUtilities.isPad) && (Build.VERSION.SDK_INT >= 19)) {
+		if ((!XYWordUtilities.isPad) && (Build.VERSION.SDK_INT >= 21)) {
 			getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// saveActivity is set in onAttach, so it is non-null here because attach always runs
 			// before view creation.
