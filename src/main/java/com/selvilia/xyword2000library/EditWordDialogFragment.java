@@ -80,8 +80,8 @@ public class EditWordDialogFragment extends DialogFragment implements View.OnCli
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
 		// Only phones colour the status bar. The platform setStatusBarColor call exists from API
-		// 21, even though the check is for 19.
-		if ((!XYWordUtilities.isPad) && (Build.VERSION.SDK_INT >= 19)) {
+		// 21, so the check is for 21.
+		if ((!XYWordUtilities.isPad) && (Build.VERSION.SDK_INT >= 21)) {
 			getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity,R.color.top_bar_background));
 		}		
