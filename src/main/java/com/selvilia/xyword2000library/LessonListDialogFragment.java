@@ -251,7 +251,9 @@ public class LessonListDialogFragment extends DialogFragment
                     m.what = 1;
                     m.arg1 = position;
 
-                    detailHandler.sendMessage(m);
+                    if (detailHandler != null) {
+                        detailHandler.sendMessage(m);
+                    }
                 }
                 // The dialog closes for any non-negative id, even when the row is a section and no
                 // message was sent.
