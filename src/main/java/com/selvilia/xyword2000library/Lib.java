@@ -125,6 +125,7 @@ public class Lib
     		} 
     		while (managedCursor.moveToNext());
     	}
+    	managedCursor.close();
     	
     	return calID;    	
     }
