@@ -209,7 +209,7 @@ public class MemorizedTestFragment extends DialogFragment
             }
         });
 
-        if( (!XYWordUtilities.isPad) && (Build.VERSION.SDK_INT >= 19)) {
+        if( (!XYWordUtilities.isPad) && (Build.VERSION.SDK_INT >= 21)) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
