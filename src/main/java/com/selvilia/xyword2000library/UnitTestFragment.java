@@ -282,10 +282,10 @@ public class UnitTestFragment extends DialogFragment implements View.OnClickList
 
 
         // On phones the dialog is full screen (Theme_Black from onCreate), so it paints the status
-        // bar in the app's top bar colour. The guard checks for KITKAT, but setStatusBarColor
-        // itself needs a later API level.
+        // bar in the app's top bar colour. The guard checks for LOLLIPOP, the API level that
+        // setStatusBarColor needs.
         if (!XYWordUtilities.isPad) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getDialog().getWindow().addFlags(WindowManager.LayoutParams
                         .FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
