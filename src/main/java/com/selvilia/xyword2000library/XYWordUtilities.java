@@ -237,7 +237,7 @@ public class XYWordUtilities {
 	}
 	/**
 	 * Any recording in progress is stopped first. An existing file is deleted before the new
-	 * recording starts. If prepare or start fails, isRecording stays true.
+	 * recording starts. If prepare or start fails, the recorder is released and isRecording is cleared.
 	 */
 	public static void RecordMyVoice(Context myContext, String sRecordedFile)
 	{
@@ -269,8 +269,14 @@ public class XYWordUtilities {
 		{
 			
 			e.printStackTrace();		
+			recorder.release();
+			recorder=null;
+			isRecording=false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder=null;
+			isRecording=false;
 		}
 	}
 	public static int getVoiceLDuration()
@@ -417,7 +423,7 @@ public class XYWordUtilities {
 	public static Boolean checkFileExist(Context myContext, String sVoiceFile)
 	{
 		Boolean bFileExist=false;
-		String sFilePath="";
+		String sFilePath=FILE_PATH + sVoiceFile;
 
 		File f=new File(sFilePath);
         if(f.exists())
@@ -2738,7 +2744,7 @@ public class XYWordUtilities {
 			String[] listExampleAudio = null;
 			//in value 2, it is for audio code.
 			String [] listExampleSource = null;
-			String [] listExampleTrans = null;
+			String [] listExampleTrans = new String[0];
 			group="##";
 			subsubListItem=OtekLib.OtekStringSplit(ss2, group);
 
@@ -2830,7 +2836,7 @@ public class XYWordUtilities {
 			// spaced slash.
 			if (listExampleSource.length>1 || listExampleTrans.length>1)
 				sWebContent.append("<br/>");
-			else
+			else if (listExampleTrans.length>0)
 				sWebContent.append("&nbsp;/&nbsp;");
 			for (int transIndex=0; transIndex<listExampleTrans.length; transIndex++)
 			{
