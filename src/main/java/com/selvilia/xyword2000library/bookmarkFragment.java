@@ -576,7 +576,7 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
 
             // The selected row is remembered by its creation time, not its index, because
             // reordering moves it to a different index.
-            if( bInEditing == false && m_iSelectedRow >= 0 ) {
+            if( bInEditing == false && m_iSelectedRow >= 0 && m_iSelectedRow < myBookmarkContent.arrayItem.size() ) {
                 sCurSelectedItemCreateTime = myBookmarkContent.arrayItem.get(m_iSelectedRow).sCreateTime;
             }
 
