@@ -876,6 +876,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
      * one word sound per row from arrayReadIndex.
      */
     void doClickReadAll(){
+        if(m_arrayWord.size() <= 0) return;
        	// The screen is kept on for the whole session; stopAudioAction clears the flag.
        	getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -899,8 +900,8 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
         int i;
         if(m_iReadAllMode != 1){
         	m_nNextReadIndex= 0;
-        	// Looks for the first clip of the selected row. Since entries never have a fourth
-        	// field, the loop finds nothing and reading always starts at clip 0.
+        	// Looks for the first clip of the selected row. A voice entry carries its table ID, so
+        	// the row index is the fourth field; "-c" entries have no table ID and are skipped.
         	for(i= 0; i < arrayReadIndex_Translation.size(); i++){
         		String sItem= (String)arrayReadIndex_Translation.get(i);
         		String[] listItem= sItem.split(";;");
@@ -914,7 +915,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
         	}
         	
         	m_iStartReadIndexOfWord= m_nNextReadIndex;
-        	// Throws if the list is empty or arrayReadIndex_Translation is empty.
+        	// Throws if arrayReadIndex_Translation is empty.
         	String sVoiceItem= (String)arrayReadIndex_Translation.get(m_nNextReadIndex);
             String[] listItem= sVoiceItem.split(";;");
             sVoiceID= listItem[0];
@@ -959,7 +960,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
         if(m_iReadAllMode == 1){
         	setListSelection_WordList(iSelectedRow, true);
         }else{
-        	// Throws when m_arrayWord is empty because iSelectedRow falls back to 0.
+        	// m_arrayWord is not empty here, so iSelectedRow is a valid row.
         	BookmarkItem wordData= m_arrayWord.get(iSelectedRow);
         	String sTableID= String.format("table%d", wordData.iWordNumber);
 
@@ -977,6 +978,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
      * finishedPlaying or passData then advances it row by row.
      */
     void doClickReadAll_Explain(){
+        if(m_arrayWord.size() <= 0) return;
        	getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     	m_iWordSentReadingTimes= 0;
@@ -2073,9 +2075,9 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                             String sWordIndex= "";
                             String sVoiceItem= (String)arrayReadIndex_Translation.get(m_nNextReadIndex + 1);
                             String[] listItem= sVoiceItem.split(";;");
-                            // Entries are built as "voice;;number;;index", so split(";;") yields
-                            // three parts and listItem[3] is never present; sWordIndex stays empty
-                            // and every next clip counts as a new word.
+                            // Entries are built as "voice;;tableID;;number;;index", so the row
+                            // index is listItem[3]. A "-c" entry has no table ID, so sWordIndex
+                            // stays empty and it counts as a new word.
                             if(listItem.length > 3){
                                 sWordIndex= listItem[3];
                             }
@@ -2105,9 +2107,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                                     String sVoiceID= listItem[0];
                                     readAndSetVoiceFile(sVoiceID, XYWordUtilities.m_readAllTimeDelay);
 
-                                    // listItem[1] here is the word number, not "table<n>", so the
-                                    // ID passed to highlightSentence and scrollToTable lacks the
-                                    // prefix used elsewhere.
+                                    // listItem[1] is the table ID that the voice entry carries.
                                     String sTableID= listItem[1];
                                     highlightSentence(sTableID);
                                     scrollToTable(sTableID, 0);

@@ -1,6 +1,7 @@
 package com.selvilia.xyword2000library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -108,5 +109,10 @@ public class BookmarksTest {
         root.findViewById(R.id.btnRemove).performClick();
         DictScreens.confirm();
         assertEquals(0, list.getAdapter().getCount());
+        // reading an empty bookmark does nothing
+        root.findViewById(R.id.btnReadAll).performClick();
+        root.findViewById(R.id.btnReadAll_Explain).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(XYWordUtilities.IsPlayingAudio());
     }
 }
