@@ -137,6 +137,7 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 	private Handler mDelayedReadAll_ExplainHandler = null;
 	private Handler mDelayedEnterShadowModeHandler = null;
 	private Handler mDelayedHidePromptHandler = null;
+	private Handler mDelayedShowNextWordHandler = null;
 
 	private Handler updateTimerHandler = null;
 
@@ -226,21 +227,23 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 							public void onReceiveValue(String value) {
 								// The callback gets the selection as a JSON-encoded string, so
 								// surrounding quotes are stripped below. An empty selection has no
-								// characters left after trimming and the quotes, and charAt(0)
-								// would then throw.
+								// characters left after trimming and the quotes, and is ignored.
 								if (value != null && value.length() > 0) {
 									String ss = value.trim();
 
 									// Remove " if it's before the first
 									// character and after the last character
 
-									if (ss.charAt(0) == '\"') {
+									if (ss.length() > 0 && ss.charAt(0) == '\"') {
 										ss = ss.substring(1);
 									}
 
-									if (ss.charAt(ss.length() - 1) == '\"') {
+									if (ss.length() > 0 && ss.charAt(ss.length() - 1) == '\"') {
 										ss = ss.substring(0, ss.length() - 1);
 									}
+
+									if (ss.length() == 0)
+										return;
 
 									int iTransLanguage;
 									// The language code is chosen from the first character only. A
@@ -289,8 +292,8 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 
 		View view = inflater.inflate(R.layout.course_content, container, false);
 
-		// Status bar colouring needs API 21, yet this branch is taken from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// Status bar colouring needs API 21.
+		if (Build.VERSION.SDK_INT >= 21) {
 			this.getDialog().getWindow()
 					.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			this.getDialog().getWindow()
@@ -1367,8 +1370,8 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 				} else {
 					ShowNextWordRunnable delayedShowNextWord = new ShowNextWordRunnable(1);
 
-					Handler delayedShowNextWordHandler = new Handler();
-					delayedShowNextWordHandler.postDelayed(delayedShowNextWord, 1000);
+					mDelayedShowNextWordHandler = new Handler();
+					mDelayedShowNextWordHandler.postDelayed(delayedShowNextWord, 1000);
 				}
 			} else {
 				if (m_curWordData.get_sCombinedWordSound().length() > 0) {
@@ -1382,8 +1385,8 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 				} else {
 					ShowNextWordRunnable delayedShowNextWord = new ShowNextWordRunnable(2);
 
-					Handler delayedShowNextWordHandler = new Handler();
-					delayedShowNextWordHandler.postDelayed(delayedShowNextWord, 1000);
+					mDelayedShowNextWordHandler = new Handler();
+					mDelayedShowNextWordHandler.postDelayed(delayedShowNextWord, 1000);
 				}
 			}
 		}
@@ -1928,6 +1931,11 @@ public class courseContentDialogFragment extends DialogFragment implements OnCli
 		}
 
 		if (bAlsoStopBackgroundAudio) {
+			if (mDelayedShowNextWordHandler != null) {
+				mDelayedShowNextWordHandler.removeCallbacksAndMessages(null);
+				mDelayedShowNextWordHandler = null;
+			}
+
 			if (XYWordUtilities.playMusicService != null) {
 				XYWordUtilities.playMusicService.stopAllAudioActions();
 			}
