@@ -1548,9 +1548,9 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
      */
     private boolean isPlayingAudio(){
     	boolean bIsPlaying = false;
-    	if(XYWordUtilities.m_bBackgroundPlay){
-    		// This reads playMusicService whenever background play is on, with no null check like
-    		// the one used in onPause.
+    	if(XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null){
+    		// This reads playMusicService whenever background play is on and the service is bound,
+    		// like the check used in onPause.
     		bIsPlaying = XYWordUtilities.playMusicService.isPlaying();
     	}
     	
