@@ -943,6 +943,7 @@ public class customTabletFragment extends Fragment implements
 		UserDataAccess userDataAccess = new UserDataAccess(saveActivity);
 		userDataAccess.SearchUserDictPrefix(sSearchWord, 200,
 				arraySearchWord);
+		m_iCurIndex = 0;
 		
 		// setListContent builds a new SelectedAdapter every time, so any earlier selection
 		// highlight is lost and the list jumps back to row 0 when it has items.
