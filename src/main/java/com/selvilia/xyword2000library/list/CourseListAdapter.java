@@ -338,9 +338,11 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
         {
             listItem = OtekLib.OtekStringSplit(title, ";;");
             holder.text.setText(listItem[0]);
-            // When there is no ";;" part, line 2 keeps its previous text from a recycled view.
+            // When there is no ";;" part, line 2 is cleared so a recycled view shows no old text.
             if(listItem.length > 1)
                 holder.text_line2.setText(listItem[1]);
+            else
+                holder.text_line2.setText("");
         }
         else
         {
