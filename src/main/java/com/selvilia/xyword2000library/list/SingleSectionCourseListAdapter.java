@@ -315,9 +315,11 @@ public class SingleSectionCourseListAdapter extends BaseAdapter {
                if (this.m_iRowNumberForIndexTableRow > 1) { 
                     listItem = OtekLib.OtekStringSplit(ss, ";;");
                 	   holder.text.setText(listItem[0]);
-                       // With no ";;" in the title, line 2 keeps whatever text the reused row had.
+                       // With no ";;" in the title, line 2 is cleared so a reused row shows no old text.
                        if(listItem.length > 1)  
                      	  holder.text_line2.setText(listItem[1]);
+                       else
+                     	  holder.text_line2.setText("");
               } else   
                    holder.text.setText(ss);
                // set subtitle 
