@@ -87,7 +87,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
 
         // Status bar coloring is applied through saveActivity, which onAttach sets before the view
         // is created.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             saveActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             saveActivity.getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
