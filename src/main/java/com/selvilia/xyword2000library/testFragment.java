@@ -300,9 +300,9 @@ public class testFragment extends Fragment
                         layoutLessonTitle.setBackground(d);
                     }
                 }
-                m_iMainLayoutWidth = mainLayoutSize.x;
-                m_iMainLayoutHeight = mainLayoutSize.y;
             }
+            m_iMainLayoutWidth = mainLayoutSize.x;
+            m_iMainLayoutHeight = mainLayoutSize.y;
 
             int iBottomPadding;
             if (XYWordUtilities.m_bAdViewAppear){
@@ -1453,6 +1453,7 @@ public class testFragment extends Fragment
 
     protected void donePrepareWordsForPractice() {
         testRangeSegment.setEnabled(true);
+        testAnswerTypeSegment.setEnabled(true);
         // The Go button is enabled only when at least one question was prepared. The range segment
         // is re-enabled after preparation, to prevent a second range change while one is running.
         m_iTotalQuestion = m_arrayRandomWordIndex.size();
