@@ -1544,7 +1544,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
 		if (m_CurDetailDataType == 2)
 			iContentType = 3;
 		else if (m_CurDetailDataType == 3)
-			iContentType = 3;
+			iContentType = 2;
 		else
 			iContentType = 1;
 		

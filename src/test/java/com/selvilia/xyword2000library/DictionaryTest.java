@@ -103,5 +103,14 @@ public class DictionaryTest {
         click(root, R.id.btnSimilar);
         assertContains(page(root, R.id.webContent), "rice n. rice");
         assertVerbFormAndPhraseTables(root);
+
+        // the derivatives page stays when the tablet turns
+        lookUp(root, "hap");
+        WebView web = root.findViewById(R.id.webContent);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "show:derivatives");
+        String derivatives = page(root, R.id.webContent);
+        DictScreens.activity.onConfigurationChanged(DictScreens.activity.getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(derivatives, page(root, R.id.webContent));
     }
 }
