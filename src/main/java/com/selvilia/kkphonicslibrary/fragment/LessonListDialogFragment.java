@@ -109,7 +109,8 @@ public class LessonListDialogFragment extends DialogFragment implements View.OnC
                     Message m = new Message();
                     m.what = 1;
                     m.arg1 = position;
-                    detailHandler.sendMessage(m);
+                    if (detailHandler != null)
+                        detailHandler.sendMessage(m);
                     dismiss();
                 }
             }
