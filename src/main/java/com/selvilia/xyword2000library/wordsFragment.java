@@ -1614,7 +1614,7 @@ public class wordsFragment extends Fragment implements  View.OnClickListener, Da
                     hideSoftKeyboard();
 
                     String sWord=edit_inputWord.getText().toString();
-                    if(sWord.length()>0)
+                    if(sWord.length()>0 && event.getAction()==KeyEvent.ACTION_DOWN)
                         ShowWordDetail(sWord, -1, "", true, 0, 0, -1);
                 }
             }

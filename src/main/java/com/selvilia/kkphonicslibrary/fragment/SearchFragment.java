@@ -312,7 +312,8 @@ public class SearchFragment extends Fragment {
             // Handles both Enter and KEYCODE_9 as a search trigger. Returning true consumes the
             // key, so Enter does not reach the edit box.
             if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_9)) {
-                doClickFind();
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    doClickFind();
                 bHandled = true;
             }
             return bHandled;
