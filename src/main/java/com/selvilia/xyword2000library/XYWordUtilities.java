@@ -229,7 +229,11 @@ public class XYWordUtilities {
 	{
 		if (recorder !=null)
 		{
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder=null;
 		}
