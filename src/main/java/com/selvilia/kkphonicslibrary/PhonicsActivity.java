@@ -308,7 +308,7 @@ public class PhonicsActivity extends AppCompatActivity implements DataPassListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 222) {
+        if (requestCode == GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

@@ -70,6 +70,7 @@ import com.selvilia.kkphonicslibrary.list.TestIndexItem;
 import com.selvilia.kkphonicslibrary.list.TestIndexListAdapter;
 import com.selvilia.oteklibrary2.DataPassListener;
 import com.selvilia.oteklibrary2.GestureWebView;
+import com.selvilia.oteklibrary2.GlobalConstants;
 import com.selvilia.oteklibrary2.OtekLib;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1464,7 +1465,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(saveActivity,
                                             new String[] {Manifest.permission.RECORD_AUDIO},
-                                            222);
+                                            GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1474,7 +1475,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
                 } else {
                     ActivityCompat.requestPermissions(saveActivity,
                             new String[] {Manifest.permission.RECORD_AUDIO},
-                            222);
+                            GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS);
                 }
 
             } else {
@@ -5431,7 +5432,7 @@ public class ContentDetailTabletFragment extends Fragment implements DataPassLis
     	{
     	// 222 is the record-audio request code. Only a grant switches modes. A denial returns
     	// before the super call, and an empty result (cancelled request) falls through to it.
-    	case 222: // record audio permission request
+    	case GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS: // record audio permission request
     		if(grantResults.length > 0)
     		{
     			if(grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -65,6 +65,7 @@ import com.selvilia.kkphonicslibrary.data.WordData;
 import com.selvilia.kkphonicslibrary.data.WordGroup;
 import com.selvilia.oteklibrary2.DataPassListener;
 import com.selvilia.oteklibrary2.GestureWebView;
+import com.selvilia.oteklibrary2.GlobalConstants;
 import com.selvilia.oteklibrary2.OtekLib;
 
 import java.io.InputStream;
@@ -3225,7 +3226,7 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions( saveActivity, new String[] 
                                       {Manifest.permission.RECORD_AUDIO},
-                                      222);
+                                      GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS);
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -3238,7 +3239,7 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
  
             ActivityCompat.requestPermissions(saveActivity,
                             new String[] { Manifest.permission.RECORD_AUDIO },
-                            222
+                            GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS
             );
         } 
 		else {
@@ -3708,7 +3709,7 @@ public class PhonetPracticeDialogFragment extends DialogFragment implements View
             String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 222: {
+            case GlobalConstants.REQUEST_CODE_ASK_RECORD_AUDIO_PERMISSIONS: {
 				// If request is cancelled, the result arrays are empty.
             	if (grantResults.length > 0) {
             		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
