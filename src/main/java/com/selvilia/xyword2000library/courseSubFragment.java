@@ -257,7 +257,7 @@ public class courseSubFragment extends Fragment implements View.OnClickListener,
         m_subGroup.set_sTitle(subGroup.get_sTitle());
 
         XYWordDataAccess myDataAccess = new XYWordDataAccess(getActivity());
-        // Appends to words without clearing it, so words must be empty before this call.
+        // Clears words before filling it with the lesson's words.
         myDataAccess.readWordsBySubGroup(m_subGroup.get_iID(), words, 0);
         // The total is taken once here. Reset and the status label both rely on it.
         m_iTotalWordInSubGroup = words.size();
