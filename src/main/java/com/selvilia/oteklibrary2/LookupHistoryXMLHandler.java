@@ -61,8 +61,8 @@ public class LookupHistoryXMLHandler extends DefaultHandler {
 
         if (localName.equals("ITEM") == true)
         {
-            // Each ITEM adds an empty BookmarkItem to the list. The leaf values below are written
-            // to the Bookmark itself, not to this item.
+            // Each ITEM adds an empty BookmarkItem to the list. The leaf values below go through
+            // the Bookmark's setters, which fill the last item in the list: this one.
             BookmarkItem newItem = new BookmarkItem();
             
             bookmark.arrayItem.add(newItem);

@@ -2116,7 +2116,7 @@ public class XYWordDataAccess {
                 testInfo = new TestInfoData();
                 testInfo.set_iID(c.getInt(0));
                 testInfo.set_sTitle(c.getString(1));
-                testInfo.set_iID(c.getInt(2)); // TestType
+                testInfo.set_iType(c.getInt(2)); // TestType
 
                 ArrayTestInfo.add(testInfo);
 

@@ -2026,11 +2026,17 @@ public class wordsFragment extends Fragment implements  View.OnClickListener, Da
         }
 
         if (iContentType==2){
+            if(m_curWordData.get_sTense().length()>0)
+                sWebContent.append("<span class=\"icon_show\">"+getActivity().getString(R.string.TenseKey)+"</span><br/><span class=\"derivatives\">"
+                        +m_curWordData.get_sTense().replace("||", "<br/>")+"</span><br/>");
+            if(m_curWordData.get_sDerivative().length()>0)
+                sWebContent.append(new XYWordUtilities().generateDerivativesSubHtml(saveActivity, m_curWordData.get_sDerivative(), 1));
             m_CurDetailDataType=3;
 
         }
 
         if (iContentType==3){
+            sWebContent.append(new XYWordUtilities().generateSynonymAntonymSubHtml(saveActivity, m_curWordData.get_sSynonym(), m_curWordData.get_sAntonym(), 1));
             m_CurDetailDataType=2;
         }
 

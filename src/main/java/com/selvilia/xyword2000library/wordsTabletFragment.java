@@ -3273,8 +3273,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
 	
     /**
      * Builds the detail page. iContentType 1 is detail, 2 is derivatives and 3 is
-     * synonyms/antonyms; they set m_CurDetailDataType to 1, 3 and 2. Only type 1 adds a body,
-     * built once and cached in m_sWordDetailContentBody.
+     * synonyms/antonyms; they set m_CurDetailDataType to 1, 3 and 2. Type 1's body is built once
+     * and cached in m_sWordDetailContentBody.
      */
     protected void showDetailContent(int iContentType, boolean bWordInAnotherCourseLevel) {
     	
@@ -3411,10 +3411,16 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
 		}
 		
 		if (iContentType == 2) {
+			if (m_curWordData.get_sTense().length() > 0)
+				sWebContent.append("<span class=\"icon_show\">" + getActivity().getString(R.string.TenseKey) + "</span><br/><span class=\"derivatives\">"
+						+ m_curWordData.get_sTense().replace("||", "<br/>") + "</span><br/>");
+			if (m_curWordData.get_sDerivative().length() > 0)
+				sWebContent.append(new XYWordUtilities().generateDerivativesSubHtml(saveActivity, m_curWordData.get_sDerivative(), 2));
 			m_CurDetailDataType = 3;
 		}
 		
 		if (iContentType == 3) {
+			sWebContent.append(new XYWordUtilities().generateSynonymAntonymSubHtml(saveActivity, m_curWordData.get_sSynonym(), m_curWordData.get_sAntonym(), 2));
 			m_CurDetailDataType = 2;
 		}
 

@@ -77,6 +77,11 @@ public class DictionaryTest {
 
         click(root, R.id.btnSimilar);
         assertContains(page(root, R.id.webContent), "water n. water; v. to give water to");
+
+        lookUp(root, "hap");
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "show:symant");
+        assertContains(page(root, R.id.webContent), "glad");
+        assertContains(page(root, R.id.webContent), "unhappy");
     }
 
     @Test
@@ -109,6 +114,7 @@ public class DictionaryTest {
         WebView web = root.findViewById(R.id.webContent);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "show:derivatives");
         String derivatives = page(root, R.id.webContent);
+        assertContains(derivatives, "Derivatives happiness");
         DictScreens.activity.onConfigurationChanged(DictScreens.activity.getResources().getConfiguration());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(derivatives, page(root, R.id.webContent));
